@@ -1,0 +1,47 @@
+package app.albums.click;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+
+import com.example.jing_pic.R;
+import com.example.jing_pic.albums.adapter.AlbumsAdapter;
+import com.example.kotlin_photo.albums.AlbumsItem;
+import com.elvalia.croppylib.Croppy;
+import com.elvalia.croppylib.main.CropRequest;
+import com.elvalia.croppylib.main.CroppyTheme;
+import com.elvalia.croppylib.util.file.FileCreator;
+import com.elvalia.croppylib.util.file.FileOperationRequest;
+
+import java.io.File;
+
+/**
+ * Starts a manual crop of the item's file, writing the result to a newly created file with a
+ * random name.
+ */
+public final class CropClickListener implements View.OnClickListener {
+    public final AlbumsAdapter adapter;
+    public final AlbumsItem item;
+
+    @Override
+    public final void onClick(View it) {
+        Uri sourceUri = Uri.fromFile(new File(this.item.path));
+        FileCreator fileCreator = FileCreator.INSTANCE;
+        FileOperationRequest request = FileOperationRequest.Companion.createRandom();
+        Activity activity = this.adapter.activity;
+        // Uri.parse on a bare path gives a Uri with no scheme, unlike the file Uri built for the
+        // source.
+        Uri destinationUri = Uri.parse(fileCreator.createFile(request, activity.getApplication().getApplicationContext()).getPath());
+        // 8 marks the aspect-ratio exclusion argument as defaulted
+        CropRequest.Manual manual = new CropRequest.Manual(sourceUri, destinationUri, 102, null, new CroppyTheme(R.color.blue), 8, null);
+        Croppy croppy = Croppy.INSTANCE;
+        // The activity is read again from the adapter just before the crop starts.
+        activity = this.adapter.activity;
+        croppy.start(activity, manual);
+    }
+
+    public CropClickListener(AlbumsAdapter adapter, AlbumsItem item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+}

@@ -1,0 +1,24 @@
+package app.camera;
+
+import android.content.SharedPreferences;
+
+import j.r.b.Function0;
+import j.r.c.Lambda;
+
+/**
+ * Creates the editor from the lazily loaded preferences; Prefs keeps this one editor for every
+ * write.
+ */
+public final class EditorFactory extends Lambda implements Function0<SharedPreferences.Editor> {
+    public static final EditorFactory INSTANCE = new EditorFactory();
+
+    @Override
+    public SharedPreferences.Editor invoke() {
+        Prefs prefs = Prefs.INSTANCE;
+        return ((SharedPreferences) Prefs.sharedPreferences.getValue()).edit();
+    }
+
+    public EditorFactory() {
+        super(0);
+    }
+}

@@ -1,0 +1,26 @@
+package app.camera;
+
+import android.content.SharedPreferences;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import common.util.CameraUtils;
+import j.Lazy;
+
+public final class Prefs {
+    public static final Prefs INSTANCE = null;
+    @NotNull
+    public static final Lazy sharedPreferences = CameraUtils.lazy(PrefsFactory.INSTANCE);
+    @NotNull
+    public static final Lazy editor = CameraUtils.lazy(EditorFactory.INSTANCE);
+
+    /**
+     * All writes share one editor. apply() updates memory at once and writes to disk in the
+     * background.
+     */
+    public static final void saveBoolean(@Nullable String flag, boolean value) {
+        ((SharedPreferences.Editor) editor.getValue()).putBoolean(flag, value);
+        ((SharedPreferences.Editor) editor.getValue()).apply();
+    }
+}

@@ -1,0 +1,32 @@
+package app.camera.listener;
+
+import com.example.jing_pic.fragment.RecordFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reacts only to the value 10. Every other progress value is ignored, and a null value throws on
+ * unboxing.
+ */
+public final class RecordProgressAction extends Lambda implements Function1<Integer, Unit> {
+    public final RecordFragment fragment;
+
+    @Override
+    @NotNull
+    public Unit invoke(Integer it) {
+        if (it.intValue() == 10) {
+            RecordFragment.switchMode(this.fragment, 0);
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    public RecordProgressAction(RecordFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+}

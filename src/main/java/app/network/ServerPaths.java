@@ -1,0 +1,13 @@
+package app.network;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Global mutable paths, null until assigned and shared by every caller.
+ */
+public final class ServerPaths {
+    @Nullable
+    public static String videoPath;
+    @Nullable
+    public static String soundPath;
+}

@@ -1,0 +1,45 @@
+package app.network;
+
+import com.example.jing_pic.data.VideoResponseResult;
+
+import kotlin.coroutines.Continuation;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+
+import upload.ImageUploadResult;
+
+/**
+ * Retrofit suspend endpoints. Each call takes a Continuation, and the Object returned is either
+ * the result or a suspension marker.
+ */
+public interface UploadApi {
+    @Multipart
+    @POST("jinghua/onlyimageupload")
+    @Nullable
+    Object uploadImage(@Part @NotNull MultipartBody.Part pic, @NotNull Continuation<? super ImageUploadResult> continuation);
+
+    @Multipart
+    @POST("jinghua/mergeimageandsound")
+    @Nullable
+    Object mergeImageAndSound(@Part @NotNull List<MultipartBody.Part> pics, @NotNull Continuation<? super VideoResponseResult> continuation);
+
+    /**
+     * The whole relative URL comes from one path value, which Retrofit percent-encodes because
+     * encoded is not set.
+     */
+    @GET("{loading}")
+    @Nullable
+    Object fetchUrl(@Path("loading") @NotNull String loading, @NotNull Continuation<? super ResponseBody> continuation);
+}
