@@ -18,7 +18,7 @@ for aar in $(find "$T/aar" -name '*.aar' | sort); do
     mkdir -p "$work"
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$work" 2>/dev/null || true
     for jar in "$work"/classes.jar "$work"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out"
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$out"
     done
     if [ -d "$work/res" ]; then
       # aapt 1 reads neither <id name=…/>, format= on android: attrs nor API 31's android:lStar.

@@ -28,15 +28,15 @@ import androidx.core.content.ContextCompat;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.text.StringFormatter;
-import app.util.CameraUtils;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public final class CameraModel {
         try {
             this.context = context;
             this.surfaceTexture = surfaceTexture;
-            this.cameraManagerLazy = CameraUtils.lazy(new CameraManagerFactory());
+            this.cameraManagerLazy = LazyKt.lazy(new CameraManagerFactory());
             this.handler = new Handler(Looper.getMainLooper());
             this.captureState = new CaptureState();
             String[] cameraIds = this.getCameraManager().getCameraIdList();
@@ -224,7 +224,7 @@ public final class CameraModel {
             // keeps one open between callbacks.
             ImageReader reader = ImageReader.newInstance(this.jpegSize.getWidth(), this.jpegSize.getHeight(), 256, 3);
             StringBuilder logBuilder;
-            logBuilder = StringFormatter.newBuilder("initImageReader: 设置宽高 = ");
+            logBuilder = new StringBuilder("initImageReader: 设置宽高 = ");
             logBuilder.append(this.jpegSize.getWidth()).append("  ");
             logBuilder.append(this.jpegSize.getHeight());
             Log.i("相机模块 CameraModel", logBuilder.toString());
@@ -311,17 +311,17 @@ public final class CameraModel {
                 // Every mode sends a TEMPLATE_PREVIEW (1) repeating request to the preview surface
                 // only. This needs an open device, preview surface and session; otherwise
                 // requireNonNull throws before anything is sent.
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, CameraUtils.singleSurfaceList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
                 break;
             case CAMERA_FLASH:
                 this.captureState.captureMode = mode;
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, CameraUtils.singleSurfaceList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
                 break;
             case CAMERA_CAPTURE:
                 // The request is built while the mode is 2 (flash off). The mode is then left at
                 // 3, so the next onConfigured repeats the same switch.
                 this.captureState.captureMode = 2;
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, CameraUtils.singleSurfaceList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
                 this.captureState.captureMode = 3;
         }
 
@@ -345,7 +345,7 @@ public final class CameraModel {
             Size selectedSize = null;
             if (size != null) {
                 for (Size it : size) {
-                    StringBuilder logBuilder = StringFormatter.newBuilder("selectSize: it.width/it.height = ");
+                    StringBuilder logBuilder = new StringBuilder("selectSize: it.width/it.height = ");
                     Object[] formatArgs = new Object[]{((float) it.getWidth()) / it.getHeight()};
                     String rateText = String.format("%.2f", Arrays.copyOf(formatArgs, 1));
                     logBuilder.append(rateText);
@@ -607,7 +607,7 @@ public final class CameraModel {
                         throw new NullPointerException();
                     }
 
-                    surfaces = CameraUtils.singleSurfaceList(previewSurface);
+                    surfaces = Collections.singletonList(previewSurface);
                     CameraCaptureSession currentSession = captureSession;
                     if (currentSession == null) {
                         throw new NullPointerException();
@@ -626,7 +626,7 @@ public final class CameraModel {
                         throw new NullPointerException();
                     }
 
-                    surfaces = CameraUtils.singleSurfaceList(previewSurface);
+                    surfaces = Collections.singletonList(previewSurface);
                     CameraCaptureSession currentSession = captureSession;
                     if (currentSession == null) {
                         throw new NullPointerException();
@@ -665,7 +665,7 @@ public final class CameraModel {
                 if (cameraDevice != null) {
                     // Both the preview surface and the JPEG reader surface must be registered
                     // here. A request can only target surfaces that were part of the session.
-                    cameraDevice.createCaptureSession(CameraUtils.surfaceList(new Surface[]{previewSurface, imageSurface}), new SessionStateCallback(), handler);
+                    cameraDevice.createCaptureSession(Arrays.asList(previewSurface, imageSurface), new SessionStateCallback(), handler);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

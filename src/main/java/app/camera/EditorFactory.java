@@ -2,8 +2,8 @@ package app.camera;
 
 import android.content.SharedPreferences;
 
-import j.r.b.Function0;
-import j.r.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the editor from the lazily loaded preferences; Prefs keeps this one editor for every

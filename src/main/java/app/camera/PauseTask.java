@@ -9,7 +9,7 @@ public final class PauseTask implements Runnable {
     @Override
     public final void run() {
         manager.setState(11);
-        RecorderController.RecordListener listener = manager.listener;
+        RecorderController.RecorderListener listener = manager.listener;
         if (listener != null) {
             listener.onStart();
         }

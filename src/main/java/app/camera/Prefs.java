@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import common.util.CameraUtils;
-import j.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class Prefs {
     public static final Prefs INSTANCE = null;
     @NotNull
-    public static final Lazy sharedPreferences = CameraUtils.lazy(PrefsFactory.INSTANCE);
+    public static final Lazy<SharedPreferences> sharedPreferences = LazyKt.lazy(PrefsFactory.INSTANCE);
     @NotNull
-    public static final Lazy editor = CameraUtils.lazy(EditorFactory.INSTANCE);
+    public static final Lazy<SharedPreferences.Editor> editor = LazyKt.lazy(EditorFactory.INSTANCE);
 
     /**
      * All writes share one editor. apply() updates memory at once and writes to disk in the

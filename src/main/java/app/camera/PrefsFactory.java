@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.example.jing_pic.base.JingPicApplication;
-import j.r.b.Function0;
-import j.r.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class PrefsFactory extends Lambda implements Function0<SharedPreferences> {
     public static final PrefsFactory INSTANCE = new PrefsFactory();

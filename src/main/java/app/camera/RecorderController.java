@@ -105,11 +105,11 @@ public final class RecorderController extends AppBase {
         this.audioPlayer = new AudioPlayer();
 
         AppDialog dialog = new AppDialog(context);
-        dialog.setContent("重录当前录音会丢失哦～");
-        dialog.setCancelText("取消");
+        dialog.setMessage("重录当前录音会丢失哦～");
+        dialog.setNegativeButton("取消");
         // Confirming discards the take: the player is stopped, playing is cleared and the UI
         // returns to state 10.
-        dialog.setConfirm("离开", new Function1<View, Unit>() {
+        dialog.setPositiveButton("离开", new Function1<View, Unit>() {
             @Override
             public Unit invoke(@NotNull View it) {
                 RecorderController.this.dialog.dismiss();

@@ -3,9 +3,9 @@ package app.camera;
 import android.media.AudioRecord;
 import android.util.Log;
 
-import j.Unit;
-import j.r.b.Function0;
-import j.r.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.DataOutputStream;
 import java.io.File;

@@ -14,12 +14,12 @@ public final class ResumeTask implements Runnable {
             controller.setState(10);
         } else {
             controller.setState(12);
-            RecorderController.RecordListener listener = manager.listener;
+            RecorderController.RecorderListener listener = manager.listener;
             if (listener != null) {
                 listener.onStop();
             }
             RecorderController current = manager;
-            RecorderController.RecordListener finishListener = current.listener;
+            RecorderController.RecorderListener finishListener = current.listener;
             if (finishListener != null) {
                 finishListener.onFinish(current.config.resolvePath(current.audioPath));
             }

@@ -8,7 +8,7 @@ public final class StopTask implements Runnable {
 
     @Override
     public final void run() {
-        RecorderController.RecordListener listener = manager.listener;
+        RecorderController.RecorderListener listener = manager.listener;
         if (listener != null) {
             listener.onCancel();
         }

@@ -4,9 +4,9 @@ import android.widget.TextView;
 
 import app.ViewIds;
 import com.example.jing_pic.view.VoiceView;
-import j.Unit;
-import j.r.b.Function1;
-import j.r.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives a volume level and sets it as the VoiceView progress. Also shows the player's played

@@ -17,9 +17,9 @@ public final class CategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        Function1 onItemClick = this.adapter.onItemClick;
+        Function1 onItemClick = this.adapter.getOnCategoryClick();
         if (onItemClick != null) {
-            onItemClick.invoke(this.item.name);
+            onItemClick.invoke(this.item.getDirsName());
         }
     }
 

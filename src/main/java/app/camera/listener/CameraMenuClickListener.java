@@ -15,8 +15,8 @@ public final class CameraMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         CameraFragment cameraFragment = fragment;
-        CameraFragment.onLenOptionClick(cameraFragment, v);
-        PopupWindow popup = fragment.lenSettingPopup;
+        cameraFragment.torchSetting(v);
+        PopupWindow popup = fragment.getLenSettingPopup();
         if (popup != null) {
             popup.dismiss();
         }

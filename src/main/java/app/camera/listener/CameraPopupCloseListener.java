@@ -13,7 +13,7 @@ public final class CameraPopupCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        PopupWindow popup = this.fragment.tipPopup;
+        PopupWindow popup = this.fragment.getTipPopup();
 
         if (popup != null) {
             popup.dismiss();

@@ -18,7 +18,7 @@ public final class CategorySelectAction extends Lambda implements Function1<Stri
     @Override
     @NotNull
     public Unit invoke(@NotNull String it) {
-        Function1 onSelected = fragment.onSelected;
+        Function1 onSelected = fragment.getOnSelected();
         if (onSelected != null) {
             onSelected.invoke(it);
         }

@@ -2,7 +2,7 @@ package app.camera.listener
 
 import android.widget.ImageView
 import android.widget.PopupWindow
-import app.camera.core.ViewIds
+import app.ViewIds
 import com.example.jing_pic.R
 import com.example.jing_pic.fragment.CameraFragment
 

@@ -3,12 +3,13 @@ package app.camera.listener
 import android.graphics.BitmapFactory
 import android.util.Log
 import android.widget.ImageView
-import app.camera.core.ViewIds
+import app.ViewIds
 import com.example.jing_pic.activity.CameraActivity
 import com.example.jing_pic.fragment.RecordFragment
 import com.example.jing_pic.viewmodel.PostViewModel
 import java.io.File
 import kotlin.jvm.internal.Ref
+import model.ImageUploadResult
 
 /**
  * Shares one timer with the caller; upload start resets it and both success logs measure from it.
@@ -21,15 +22,15 @@ class PostUploadCallback(
         timer.element = System.currentTimeMillis()
     }
     override fun onUploadSuccess(code: Int, result: Any?) {
-        (result as UploadResponse).info?.run {
+        (result as ImageUploadResult).info?.run {
             // "a/b/c.jpg" yields "c.jpg"; with no '/', idx is -1 and the whole url is kept; a null
             // url gives null.
             val idx = url?.lastIndexOf('/')
-            recordFragment.imageName = idx?.let { url?.substring(it+1)}
+            recordFragment.uploadImageName = idx?.let { url?.substring(it+1)}
         }
 
         Log.i("RecordFragment","uploadSuccess: 耗时:${System.currentTimeMillis() -  timer.element}" +
-                "millis 图片名字: ${recordFragment.imageName}")
+                "millis 图片名字: ${recordFragment.uploadImageName}")
         Log.d("提交图片", "postToClone: 提交成功")
     }
     override fun onUploadError( message: Any){

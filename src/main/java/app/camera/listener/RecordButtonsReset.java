@@ -18,16 +18,16 @@ public final class RecordButtonsReset implements Runnable {
 
     @Override
     public final void run() {
-        ConstraintLayout layout = (ConstraintLayout)this.holder.panelView.findViewById(ViewIds.share_btn);
+        ConstraintLayout layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.share_btn);
         ViewGroup group = layout;
         group.setClickable(true);
-        layout = (ConstraintLayout)this.holder.panelView.findViewById(ViewIds.downloading_btn);
+        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.downloading_btn);
         group = layout;
         group.setVisibility(View.INVISIBLE);
-        layout = (ConstraintLayout)this.holder.panelView.findViewById(ViewIds.download_btn);
+        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.download_btn);
         group = layout;
         group.setVisibility(View.VISIBLE);
-        layout = (ConstraintLayout)this.holder.panelView.findViewById(ViewIds.download_btn);
+        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.download_btn);
         group = layout;
         group.setClickable(true);
     }

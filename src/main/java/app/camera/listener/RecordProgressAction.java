@@ -19,7 +19,7 @@ public final class RecordProgressAction extends Lambda implements Function1<Inte
     @NotNull
     public Unit invoke(Integer it) {
         if (it.intValue() == 10) {
-            RecordFragment.switchMode(this.fragment, 0);
+            this.fragment.switchMode(0);
         }
 
         return Unit.INSTANCE;

@@ -10,7 +10,7 @@ public final class RecordRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RecordFragment.uploadAudio(fragment);
+        fragment.uploadAudio();
     }
 
     public RecordRunnable(RecordFragment fragment) {

@@ -1,12 +1,12 @@
 package app.camera.listener;
 
-import app.camera.RecorderListener;
+import app.camera.RecorderController;
 
 import com.example.jing_pic.fragment.RecordFragment;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RecordStateListener implements RecorderListener {
+public final class RecordStateListener implements RecorderController.RecorderListener {
     public final RecordFragment fragment;
 
     @Override
@@ -16,7 +16,7 @@ public final class RecordStateListener implements RecorderListener {
     @Override
     public void onStop() {
         // setUiMode is called only when the mode differs, so repeated stops do not reapply mode 2.
-        if (this.fragment.mode != 2) {
+        if (this.fragment.getMode() != 2) {
             this.fragment.setUiMode(2);
         }
 

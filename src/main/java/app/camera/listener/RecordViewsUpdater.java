@@ -20,19 +20,19 @@ public final class RecordViewsUpdater implements Runnable {
     public final void run() {
         ImageView imageView;
         ImageView image;
-        imageView = (ImageView)RecordFragment.getContentView(this.fragment).findViewById(ViewIds.post_record);
+        imageView = (ImageView)this.fragment.getContentView().findViewById(ViewIds.post_record);
         imageView.setClickable(true);
-        image = (ImageView)RecordFragment.getContentView(this.fragment).findViewById(ViewIds.image_loading);
+        image = (ImageView)this.fragment.getContentView().findViewById(ViewIds.image_loading);
         image.setVisibility(View.INVISIBLE);
-        ProgressBar progressBar = (ProgressBar)RecordFragment.getContentView(this.fragment).findViewById(ViewIds.image_progressbar);
+        ProgressBar progressBar = (ProgressBar)this.fragment.getContentView().findViewById(ViewIds.image_progressbar);
         progressBar.setVisibility(View.INVISIBLE);
-        View alphaView = RecordFragment.getContentView(this.fragment).findViewById(ViewIds.image_alpha);
+        View alphaView = this.fragment.getContentView().findViewById(ViewIds.image_alpha);
         alphaView.setVisibility(View.INVISIBLE);
         ImageView downloadImg;
         // The download icon is only ever made visible here. When canDownload is false, its earlier
         // visibility is left as it was.
-        if (this.fragment.canDownload) {
-            downloadImg = (ImageView)RecordFragment.getContentView(this.fragment).findViewById(ViewIds.image_download);
+        if (this.fragment.getCanDownload()) {
+            downloadImg = (ImageView)this.fragment.getContentView().findViewById(ViewIds.image_download);
             downloadImg.setVisibility(View.VISIBLE);
         }
 
@@ -54,7 +54,7 @@ public final class RecordViewsUpdater implements Runnable {
             Runnable starter = new HintAnimatorStarter(recordFragment, tipDisappear);
             // The fade-in takes 1000 ms and the fade-out starts at 2000 ms. The hint therefore
             // stays fully visible for about 1000 ms, then fades over another 1000 ms.
-            recordFragment.handler.postDelayed(starter, 2000L);
+            recordFragment.getHandler().postDelayed(starter, 2000L);
         }
 
     }

@@ -14,8 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.loader.app.LoaderManager
-import app.common.core.ViewIds
-import app.common.core.camera.PermissionHelper
+import app.ViewIds
 import app.camera.Prefs
 import app.common.core.data.AlbumsDataUpdater
 import app.albums.loader.AlbumsLoadedCallback
@@ -28,6 +27,7 @@ import com.example.jing_pic.fragment.AlbumsFragment
 import com.example.jing_pic.viewmodel.AlbumsViewModel
 import com.example.kotlin_photo.albums.AlbumsItem
 import com.example.kotlin_photo.albums.AlbumsLoader
+import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
 
 class AlbumsActivity: BaseActivity(), PermissionCallbacks {
@@ -36,8 +36,8 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
     private var expanded: Boolean = false
     private var categoryShown: Boolean = false
     private val showsKey = "IS_SHOWS"
-    private lateinit var tmpData : ArrayList<AlbumsItem>
-    private lateinit var tmpTitle : String
+    lateinit var tmpData : ArrayList<AlbumsItem>
+    lateinit var tmpTitle : String
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +53,7 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
                 .all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED })
             loadAlbums()
         else
-            PermissionHelper.requestPermissions(this, " ", permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            EasyPermissions.requestPermissions(this, " ", permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
     /**
      * This initializer runs at construction, before onCreate reads it, even though it is declared
@@ -62,7 +62,7 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
     private val permissionRequestCode = 101
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
     /**
      * Denying any permission closes the screen.
@@ -87,16 +87,16 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
     override fun onSaveInstanceState(outState: Bundle)= Unit
     private fun loadAlbums(){
         val lm = LoaderManager.getInstance(this)
-        val loaderHolder = AlbumsLoaderHolder
+        val loaderHolder = AlbumsLoaderHolder.INSTANCE
         val mAlbumsLoader = AlbumsLoader(this)
-        AlbumsLoaderHolder.loader = mAlbumsLoader
+        AlbumsLoaderHolder.albumsLoader = mAlbumsLoader
         AlbumsLoaderHolder.loaderManager = lm
         lm.initLoader(mAlbumsLoader.loaderId,null, mAlbumsLoader)
-        viewModel.helper = loaderHolder
-        val obser = viewModel.albumsData
+        viewModel.cache = loaderHolder
+        val obser = viewModel.getAlbumsMap()
         // The listener is attached after the loader is stored in AlbumsLoaderHolder. It feeds
         // loaded albums into viewModel.albumsData.
-        AlbumsLoaderHolder.loader.albumsLoadedListener = AlbumsLoadedCallback(AlbumsDataUpdater(obser,viewModel))
+        AlbumsLoaderHolder.albumsLoader.listener = AlbumsLoadedCallback(AlbumsDataUpdater(obser,viewModel))
         obser.observe(this, Observer {
             it as HashMap<String, ArrayList<AlbumsItem>>
             Log.d("openAlbums", "start")
@@ -130,7 +130,7 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
             // The first category covers every photo, with the first item as its cover. Each other
             // key adds one entry. An empty album list throws on index 0.
             val list = ArrayList<AlbumsCategoryItem>()
-            viewModel.albumsData.value?.let {
+            viewModel.getAlbumsMap().value?.let {
                 val albumsList = it["all"]!!
                 list.add(
                     AlbumsCategoryItem(
@@ -141,13 +141,13 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
                 )
             }
             // Throws if albums have not been loaded yet.
-            viewModel.albumsData.value!!.forEach {
+            viewModel.getAlbumsMap().value!!.forEach {
                 if(it.key != "all")
                     it.value.run {
                         list.add(AlbumsCategoryItem(this[0].path, it.key,this.size))
                 }
             }
-            val categories = viewModel.categories
+            val categories = viewModel.categoriesLazy.value
             categories.value = list
             categories.observe(this, CategoryFragmentObserver(this, tvAlbumsDirs))
         }

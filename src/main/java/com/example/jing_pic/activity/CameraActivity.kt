@@ -16,8 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.camera.RecordDefaults
 import app.ui.CameraDialogClickListener
-import app.ui.DismissClickListener
-import app.ui.ShowRecordFragmentTask
+import app.ui.DialogDismissListener
 import com.example.jing_pic.R
 import com.example.jing_pic.fragment.CameraFragment
 import com.example.jing_pic.fragment.ErrorFragment
@@ -30,12 +29,12 @@ import java.io.File
  * the file given in "path", and any other value closes the activity.
  */
 class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
-    private val permissionRequestCode = 101
+    val permissionRequestCode = 101
     /**
      * Stays -1 until onCreate reads a recognised "from"; after that it holds 10 or 11.
      */
     var fromMode=-1
-    private val permissions = arrayOf(
+    val permissions = arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO
@@ -43,7 +42,7 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
     /**
      * Built on first use. The same Dialog is reused, so both listeners act on this one instance.
      */
-    private val audioPermissionDialog by lazy {
+    val audioPermissionDialog: Lazy<Dialog> = lazy {
         val dialog = Dialog(this@CameraActivity)
         val view = LayoutInflater.from(this@CameraActivity).inflate(R.layout.layout_for_audio_permission, null)
         //权限授权
@@ -58,7 +57,7 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
         //退出
         view.findViewById<ImageView>(R.id.permission_mic_close).apply {
-            setOnClickListener(DismissClickListener(dialog))
+            setOnClickListener(DialogDismissListener(dialog))
         }
 
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -135,7 +134,7 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
                         replace(R.id.post_fragment,f)
                         // runOnCommit runs after the replace has been applied, so the fragment is
                         // attached before it is given the path.
-                        runOnCommit(ShowRecordFragmentTask(f,path))
+                        runOnCommit(RecordShowTask(f, File(path)))
                         commit()
                     }
                 }

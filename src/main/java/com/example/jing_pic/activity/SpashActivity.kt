@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.camera.PermissionHelper
+
 import app.network.ServerPaths
 import app.ui.DialogDismissListener
 import app.ui.SplashDialogClickListener
@@ -26,8 +26,8 @@ import java.io.File
  * camera or 11 for a picked file.
  */
 class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
-    private val permissionRequestCode = 101
-    private val cameraPermissions = arrayOf(
+    val permissionRequestCode = 101
+    val cameraPermissions = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA
@@ -61,8 +61,8 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         setContentView(R.layout.activity_spash)
         try {
             // The !! throws when a path is null. The catch keeps that from stopping startup.
-            Log.i("TAF", ServerPaths.VIDEO_URL!!)
-            Log.i("TAF", ServerPaths.AUDIO_URL!!)
+            Log.i("TAF", ServerPaths.videoPath!!)
+            Log.i("TAF", ServerPaths.soundPath!!)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -135,7 +135,7 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults,

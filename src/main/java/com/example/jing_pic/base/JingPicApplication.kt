@@ -17,7 +17,7 @@ class JingPicApplication : Application() {
          * lateinit, so reading this before onCreate runs throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var appContext: Context
+        lateinit var mInstance: Context
     }
 
     override fun onCreate() {
@@ -28,6 +28,6 @@ class JingPicApplication : Application() {
         ServerPaths.videoPath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/picture"
         ServerPaths.soundPath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/video"
 
-        appContext = this
+        mInstance = this
     }
 }

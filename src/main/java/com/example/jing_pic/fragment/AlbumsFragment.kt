@@ -16,7 +16,7 @@ import com.example.jing_pic.albums.adapter.AlbumsAdapter
 import com.example.kotlin_photo.albums.AlbumsItem
 
 import app.camera.Prefs
-import app.camera.common.ViewIds
+import app.ViewIds
 import app.camera.common.guide.GuidePopup
 
 class AlbumsFragment : Fragment() {
@@ -45,7 +45,7 @@ class AlbumsFragment : Fragment() {
         albumsAdapter = AlbumsAdapter(context!!, activity!!)
         albumsRecyclerView.layoutManager = GridLayoutManager(context!!, 3)
         albumsRecyclerView.adapter = albumsAdapter
-        albumsAdapter.setItems(albumsItems!!)
+        albumsAdapter.setData(albumsItems!!)
 
         // 相册页的引导
         val cameraGuide = GuidePopup(context!!)

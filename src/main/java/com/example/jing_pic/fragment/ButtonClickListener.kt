@@ -8,11 +8,13 @@ import com.example.jing_pic.R
 import com.example.jing_pic.activity.CameraActivity
 import com.example.jing_pic.base.JingPicApplication
 import app.camera.AudioRecorder
+import app.camera.AudioRecorder2
 import app.camera.PauseTask
-import com.example.jing_pic.utils.RecordConfig
 import app.camera.RecorderController
 import app.camera.RecordingTask
 import app.camera.WavFileWriter
+import app.camera.listener.RecordProgressAction
+import app.camera.listener.RecordStateListener
 
 class ButtonClickListener(private val action: Int, private val owner: Any?) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -35,14 +37,14 @@ class ButtonClickListener(private val action: Int, private val owner: Any?) : Vi
                         if (prepare) {
                             if (null == recordFragment.recorder) {
                                 val wavFileWriter = WavFileWriter(
-                                        RecordConfig.ChannelConfig.ONE, RecordConfig.SampleRate.MIDDLE, RecordConfig.Encoding.BIT_16
+                                        AudioRecorder.ChannelConfig.ONE, AudioRecorder.SampleRate.MIDDLE, AudioRecorder.Encoding.BIT_16
                                 )
                                 recordFragment.recorder = RecorderController(
                                         recordFragment.context!!, wavFileWriter, recordFragment.contentView.findViewById<View>(
                                         R.id.recorder_container))
-                                AudioRecorder(recordFragment.recorder!!)
+                                AudioRecorder2(recordFragment.recorder!!)
 
-                                recordFragment.recorder?.host = RecordStateListener(recordFragment)
+                                recordFragment.recorder?.listener = RecordStateListener(recordFragment)
                                 recordFragment.recorder?.stateCallback = RecordProgressAction(recordFragment)
                             }
 
@@ -51,7 +53,7 @@ class ButtonClickListener(private val action: Int, private val owner: Any?) : Vi
                             recordFragment.recorder?.recorder?.let {
                                 if (null == it.savePath) {
                                     it.logMessage("未设置文件保存路径")
-                                } else if (!it.initialized || it.recording) {
+                                } else if (!it.prepared || it.recording) {
                                     it.logMessage("无法开启录音")
                                 } else {
                                     it.audioRecord!!.startRecording()
@@ -84,7 +86,7 @@ class ButtonClickListener(private val action: Int, private val owner: Any?) : Vi
                                 {
                                     val context = JingPicApplication.mInstance
                                     showToast(context, "录音时长需要超过5秒哦")
-                                    manager.auto = true;
+                                    manager.initialized = true;
                                     manager.recorder?.stopRecording()
 
                                 }

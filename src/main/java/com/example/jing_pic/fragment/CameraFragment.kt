@@ -14,7 +14,7 @@ import android.widget.PopupWindow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
-import app.camera.core.ViewIds
+import app.ViewIds
 import app.camera.listener.BitmapRecordNavigator
 import app.camera.listener.CameraMenuClickListener
 import app.camera.listener.CameraPopupCloseListener
@@ -134,7 +134,7 @@ class CameraFragment : Fragment() {
     // A reopened camera restarts with flash mode 2, the same mode as the "off" menu item, so the
     // icon and tags are reset to match.
     cameraModel?.let { m ->
-      m.captureState.flashMode = 2
+      m.captureState.captureMode = 2
       contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageCheck, R.drawable.off_select)
       contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageUncheck, R.drawable.off)
       contentView.findViewById<ImageView>(ViewIds.len_setting).setImageResource(R.drawable.off)
@@ -156,21 +156,21 @@ class CameraFragment : Fragment() {
     try {
       when (v.id) {
         R.id.len_close -> {
-          cameraModel?.setFlashMode(2)
+          cameraModel?.setCaptureState(2)
           lenSettingPopup?.dismiss()
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageCheck, R.drawable.off_select)
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageUncheck, R.drawable.off)
           contentView.findViewById<ImageView>(ViewIds.len_setting).setImageResource(R.drawable.off)
         }
         R.id.len_shane -> {
-          cameraModel?.setFlashMode(3)
+          cameraModel?.setCaptureState(3)
           lenSettingPopup?.dismiss()
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageCheck, R.drawable.auto_select)
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageUncheck, R.drawable.auto)
           contentView.findViewById<ImageView>(ViewIds.len_setting).setImageResource(R.drawable.auto)
         }
         R.id.len_torch -> {
-          cameraModel?.setFlashMode(1)
+          cameraModel?.setCaptureState(1)
           lenSettingPopup?.dismiss()
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageCheck, R.drawable.on_select)
           contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageUncheck, R.drawable.on)
@@ -249,7 +249,7 @@ class CameraFragment : Fragment() {
           val f = target as CameraFragment
           try {
             f.cameraModel?.also { m ->
-              m.setOnBitmapListener(BitmapRecordNavigator(f))
+              m.onBitmapListener = BitmapRecordNavigator(f)
               m.sendCaptureRequest(
                 m.cameraDevice!!,
                 2, listOf(m.previewSurface!!, m.imageSurface!!),

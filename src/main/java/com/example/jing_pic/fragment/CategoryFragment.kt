@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.jing_pic.R
 import com.example.jing_pic.albums.AlbumsCategoryItem
 import com.example.jing_pic.albums.adapter.AlbumsCategoryAdapter
+import app.camera.listener.CategorySelectAction
 
 class CategoryFragment : Fragment() {
 
@@ -49,7 +50,7 @@ class CategoryFragment : Fragment() {
         adapter.setData(albumItems!!)
         // onSelected is read at click time, so the host may assign it later; while it is null,
         // clicks are ignored.
-        adapter.onItemClick = { name -> onSelected?.invoke(name) }
+        adapter.onCategoryClick = CategorySelectAction(this)
     }
 
     override fun onDestroyView() {

@@ -25,19 +25,22 @@ import androidx.fragment.app.Fragment
 import com.example.jing_pic.R
 import com.example.jing_pic.activity.CameraActivity
 import com.example.jing_pic.data.VideoResponseResult
-import com.example.jing_pic.dialog.AppDialog
-import com.example.jing_pic.network.PathConfig
+import app.dialog.AppDialog
+import app.network.ServerPaths
 import app.network.UploadApi
 import app.camera.ApiClient
 import app.camera.AudioConverter
-import com.example.jing_pic.utils.FileUtils
-import com.example.jing_pic.utils.PlaybackCompleteAction
-import com.example.jing_pic.utils.PlaybackErrorAction
-import com.example.jing_pic.utils.PlaybackStateListener
+import app.camera.EmptyAction
+import app.camera.FileCopier
+import app.camera.RecordDefaults
 import app.camera.RecorderController
-import com.example.jing_pic.utils.ScreenSize
+import app.camera.ShowDurationTask
+import app.camera.UpdateProgressAction
+import app.camera.listener.PostUploadCallback
+import app.camera.listener.RecordButtonsReset
 import com.example.jing_pic.viewmodel.PostViewModel
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * 居中偏下显示自定义布局的 Toast
@@ -110,7 +113,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     /**
      * 音频转换后 , cache 路径
      */
-    private lateinit var transferAudioPath: String
+    lateinit var transferAudioPath: String
 
     /**
      * 分享是否被点击
@@ -124,7 +127,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     private var voicePanel: VoicePanel? = null
     private var sharePanel: SharePanel? = null
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     private var videoResult: VideoResponseResult? = null;
 
@@ -308,9 +311,9 @@ class RecordFragment : Fragment(), View.OnClickListener {
 
                         Log.i("试听文件地址", "listenExternalAudio: $pathName")
                         try {
-                            manager.audioPlayer.setSource(pathName)
-                            manager.audioPlayer.setOnCompletion(PlaybackCompleteAction(manager), PlaybackErrorAction)
-                            manager.audioPlayer.listener = PlaybackStateListener(manager)
+                            manager.audioPlayer.load(pathName)
+                            manager.audioPlayer.setListeners(UpdateProgressAction(manager), EmptyAction.INSTANCE)
+                            manager.audioPlayer.completionListener = ShowDurationTask(manager)
                             manager.audioPlayer.play()
                             manager.setState(13)
 
@@ -387,8 +390,8 @@ class RecordFragment : Fragment(), View.OnClickListener {
                         panelView.findViewById(R.id.lolita_circle)
                     )
                     Log.i("RecordFragment", "onClick: $audioPath" + "audio.wav")
-                    AudioConverter.initBasePath(context!!)
-                    AudioConverter.convert(audioPath, "lolita.wav", 1, voiceCallback)
+                    AudioConverter.INSTANCE.initBasePath(context!!)
+                    AudioConverter.INSTANCE.convert(audioPath, "lolita.wav", 1, voiceCallback)
 
                 }
                 R.id.uncle_iv -> {
@@ -396,16 +399,16 @@ class RecordFragment : Fragment(), View.OnClickListener {
                         panelView.findViewById(R.id.uncle_tv),
                         panelView.findViewById(R.id.uncle_circle)
                     )
-                    AudioConverter.initBasePath(context!!)
-                    AudioConverter.convert(audioPath, "uncle.wav", 2, voiceCallback)
+                    AudioConverter.INSTANCE.initBasePath(context!!)
+                    AudioConverter.INSTANCE.convert(audioPath, "uncle.wav", 2, voiceCallback)
                 }
                 R.id.weird_iv -> {
                     highlightOption(
                         panelView.findViewById(R.id.weird_tv),
                         panelView.findViewById(R.id.weird_circle)
                     )
-                    AudioConverter.initBasePath(context!!)
-                    AudioConverter.convert(audioPath, "weird.wav", 3, voiceCallback)
+                    AudioConverter.INSTANCE.initBasePath(context!!)
+                    AudioConverter.INSTANCE.convert(audioPath, "weird.wav", 3, voiceCallback)
                 }
             }
 
@@ -419,7 +422,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     fun saveImage() {
         try {
 
-            FileUtils.copyFile(videoPath, PathConfig.saveDir + File.separator + imageName, context!!)
+            FileCopier.copyFile(videoPath, ServerPaths.videoPath + File.separator + imageName, context!!)
 
             showToast(context!!, "图片下载至图库");
 
@@ -647,7 +650,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
      * 图片卡片的缩放和位移动画
      */
     fun animateImageCard() {
-        val scale: Float = (300 * ScreenSize.density / ScreenSize.width).toFloat()
+        val scale: Float = (300 * RecordDefaults.unsetFloat / RecordDefaults.unsetInt).toFloat()
         val scaleXAnimator: ObjectAnimator = ObjectAnimator.ofFloat(contentView.findViewById<CardView>(R.id.image_card), "scaleX", scale).apply {
             duration = 300 + 100
         }
@@ -662,7 +665,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
          * 偏移量
          */
 
-        val eY = -(1f - scale) * ScreenSize.width / 2 + 10 * ScreenSize.density
+        val eY = -(1f - scale) * RecordDefaults.unsetInt / 2 + 10 * RecordDefaults.unsetFloat
         ObjectAnimator.ofFloat(contentView.findViewById<CardView>(R.id.image_card), "translationY", 0f, eY).apply {
             duration = 300 + 100
 
@@ -749,7 +752,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     /**
      * 音频上传
      */
-    private fun uploadAudio() {
+    fun uploadAudio() {
           val retrofit = ApiClient.instance;
 
         /**
@@ -761,33 +764,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
         val uploadApi = retrofit.create(UploadApi::class.java)
 
         if (null != context) {
-            var startTime: Long = 0
-            viewModel.callback = object : PostViewModel.Callback {
-                override fun onUploadStart() {
-                    startTime = System.currentTimeMillis()
-                    Log.i("RecordFragment", "uploadStart: 开始上传")
-                }
-
-                override fun onUploadSuccess(requestCode: Int, data: Any?) {
-                    Log.i("RecordFragment", "uploadSuccess:  耗时:" + (System.currentTimeMillis() - startTime) + "millis  Data :" + data)
-                }
-
-                override fun onUploadError(msg: Any) {
-                    Log.i("RecordFragment", "uploadFailed: $msg")
-                }
-
-                override fun onDownloadStart() {
-
-                }
-
-                override fun onDownloadError(msg: Any) {
-
-                }
-
-                override fun onDownloadSuccess(requestCode: Int, path: String) {
-
-                }
-            }
+            viewModel.callback = PostUploadCallback(this, Ref.LongRef())
             viewModel.uploadAll(context!!, uploadApi)
         }
 

@@ -14,7 +14,7 @@ import androidx.loader.content.Loader
  */
 class AlbumsLoader (ctx: Context): LoaderManager.LoaderCallbacks<Cursor> {
     lateinit var ctx: Context
-    private val loaderId = 1
+    val loaderId = 1
     private val projection = arrayOf(
         MediaStore.Files.FileColumns.DATA,//图片路径
         MediaStore.Files.FileColumns.DISPLAY_NAME,//图片名称
