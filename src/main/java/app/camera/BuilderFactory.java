@@ -1,13 +1,13 @@
 package app.camera;
 
-import j.r.b.Function0;
-import j.r.c.Lambda;
-import n.Retrofit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import retrofit2.Retrofit;
 
 /**
  * Supplies a fresh Retrofit builder; ApiClient calls it once through its lazy holder.
  */
-public final class BuilderFactory extends Lambda implements Function0<Retrofit.Builder> {
+public final class BuilderFactory extends Lambda<Retrofit.Builder> implements Function0<Retrofit.Builder> {
     public static final BuilderFactory INSTANCE = new BuilderFactory();
 
     public BuilderFactory() {

@@ -10,7 +10,6 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
@@ -18,21 +17,22 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 
-import upload.ImageUploadResult;
+import model.ImageUploadResult;
 
 /**
  * Retrofit suspend endpoints. Each call takes a Continuation, and the Object returned is either
- * the result or a suspension marker.
+ * the result or a suspension marker. Neither is null: Retrofit fails the call when a body is
+ * missing, so Kotlin callers see non-null results.
  */
 public interface UploadApi {
     @Multipart
     @POST("jinghua/onlyimageupload")
-    @Nullable
+    @NotNull
     Object uploadImage(@Part @NotNull MultipartBody.Part pic, @NotNull Continuation<? super ImageUploadResult> continuation);
 
     @Multipart
     @POST("jinghua/mergeimageandsound")
-    @Nullable
+    @NotNull
     Object mergeImageAndSound(@Part @NotNull List<MultipartBody.Part> pics, @NotNull Continuation<? super VideoResponseResult> continuation);
 
     /**
@@ -40,6 +40,6 @@ public interface UploadApi {
      * encoded is not set.
      */
     @GET("{loading}")
-    @Nullable
+    @NotNull
     Object fetchUrl(@Path("loading") @NotNull String loading, @NotNull Continuation<? super ResponseBody> continuation);
 }

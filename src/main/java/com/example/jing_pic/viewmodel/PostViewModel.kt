@@ -27,8 +27,8 @@ class PostViewModel : ViewModel() {
 
 
     /**
-     * Implemented by the caller. startUpload invokes these methods on an IO thread, so
-     * implementations must switch to the main thread before touching views.
+     * Implemented by the caller. startUpload and uploadAll invoke the upload methods on an IO
+     * thread, so implementations must switch to the main thread before touching views.
      */
     interface Callback {
         //下载开始
@@ -48,7 +48,8 @@ class PostViewModel : ViewModel() {
 
 
         /**
-         * code is always 200 here. startUpload passes the non-null VideoResponseResult as result.
+         * code is always 200 here. startUpload passes the non-null VideoResponseResult as result,
+         * uploadAll the non-null ImageUploadResult.
          */
         fun onUploadSuccess(code: Int, result: Any?)
 
@@ -63,14 +64,15 @@ class PostViewModel : ViewModel() {
      * Each delegate builds a fresh, empty MutableLiveData on first access, so value stays null
      * until a caller posts a path.
      */
-    private val imageUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.imageUrlFactory)
-    private val audioUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.audioUrlFactory)
-    private val audioTransUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.audioTransUrlFactory)
+    val imageUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.imageUrlFactory)
+    val audioUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.audioUrlFactory)
+    val audioTransUrlLiveData: MutableLiveData<String> by lazy(LiveDataSupplier.audioTransUrlFactory)
     /**
-     * Set only by startDownload and startUpload. Calling getCallback or downloadFile before either
-     * of them throws UninitializedPropertyAccessException.
+     * Set by startDownload and startUpload, or by the caller before uploadAll. Reading it (getCallback
+     * from Java), downloadFile or uploadAll before it is set throws
+     * UninitializedPropertyAccessException.
      */
-    private lateinit var callback: Callback
+    lateinit var callback: Callback
 
 
     fun getAudioUrl(): MutableLiveData<String> {
@@ -83,10 +85,6 @@ class PostViewModel : ViewModel() {
 
     fun getImageUrl(): MutableLiveData<String> {
         return imageUrlLiveData
-    }
-
-    fun getCallback(): Callback {
-        return callback
     }
 
 
@@ -241,6 +239,36 @@ class PostViewModel : ViewModel() {
         }
     }
 
+
+    /**
+     * Uploads the picture in imageUrlLiveData, then downloads the processed picture the server
+     * names in info.url into the default folder of downloadFile. callback must be set first.
+     */
+    fun uploadAll(context: Context, api: UploadApi) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                callback.onUploadStart()
+                val result = uploadImage(context, api)
+                // A null result means an exception occurred or the image path was missing.
+                if (result == null || result.code != 200) {
+                    callback.onUploadError("上传失败,返回结果为${result}")
+                    return@launch
+                }
+                callback.onUploadSuccess(200, result)
+
+                val url = result.info?.url
+                if (url == null) {
+                    callback.onDownloadError("下载失败,返回结果没有图片地址")
+                    return@launch
+                }
+                downloadFile(context, url, url.substringAfterLast('/'), api, null)
+            } catch (e: Exception) {
+                callback.onUploadError("上传失败," + e.toString())
+                e.printStackTrace()
+                Log.e("ERROR", e.toString())
+            }
+        }
+    }
 
     suspend fun uploadVideo(
         context: Context,
