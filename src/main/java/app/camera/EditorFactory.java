@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Creates the editor from the lazily loaded preferences; Prefs keeps this one editor for every
  * write.
  */
-public final class EditorFactory extends Lambda implements Function0<SharedPreferences.Editor> {
+public final class EditorFactory extends Lambda<SharedPreferences.Editor> implements Function0<SharedPreferences.Editor> {
     public static final EditorFactory INSTANCE = new EditorFactory();
 
     @Override

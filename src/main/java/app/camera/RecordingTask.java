@@ -24,7 +24,7 @@ public final class RecordingTask implements Runnable {
     public final void run() {
         AudioRecorder2 recorder = this.recorder;
         // Hands the written recording file to the transfer
-        final class TransferCallback extends Lambda implements Function0<Unit> {
+        final class TransferCallback extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 AudioRecorder2 recorder = RecordingTask.this.recorder;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Receives a volume level and sets it as the VoiceView progress. Also shows the player's played
  * time, formatted by the controller, in time_count_2.
  */
-public final class UpdateProgressAction extends Lambda implements Function1<Float, Unit> {
+public final class UpdateProgressAction extends Lambda<Unit> implements Function1<Float, Unit> {
     public final RecorderController recorderManager;
 
     @Override

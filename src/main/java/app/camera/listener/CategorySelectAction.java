@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Forwards a chosen category to the fragment's callback, read on each call. With no callback set,
  * the selection is dropped.
  */
-public final class CategorySelectAction extends Lambda implements Function1<String, Unit> {
+public final class CategorySelectAction extends Lambda<Unit> implements Function1<String, Unit> {
     public final CategoryFragment fragment;
 
     @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Reacts only to the value 10. Every other progress value is ignored, and a null value throws on
  * unboxing.
  */
-public final class RecordProgressAction extends Lambda implements Function1<Integer, Unit> {
+public final class RecordProgressAction extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final RecordFragment fragment;
 
     @Override

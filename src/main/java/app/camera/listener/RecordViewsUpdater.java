@@ -37,7 +37,7 @@ public final class RecordViewsUpdater implements Runnable {
         }
 
         // The hint fades in once, then fades out again after a delay
-        if ((ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip) != null && this.fragment.mode == 0) {
+        if ((ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip) != null && this.fragment.getMode() == 0) {
             ImageView hintTip = (ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip);
             hintTip.setVisibility(View.VISIBLE);
             ((ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip)).bringToFront();

@@ -29,8 +29,8 @@ class VoiceView : View {
     lateinit var bitmap2: Bitmap
     var initialized = false
 
-    var leftOffset = 0
-    var rightOffset = 0
+    @JvmField var leftOffset = 0
+    @JvmField var rightOffset = 0
 
     private var progress = 0.0f
 
