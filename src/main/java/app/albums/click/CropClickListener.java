@@ -14,6 +14,7 @@ import com.elvalia.croppylib.util.file.FileCreator;
 import com.elvalia.croppylib.util.file.FileOperationRequest;
 
 import java.io.File;
+import java.util.Collections;
 
 /**
  * Starts a manual crop of the item's file, writing the result to a newly created file with a
@@ -32,8 +33,9 @@ public final class CropClickListener implements View.OnClickListener {
         // Uri.parse on a bare path gives a Uri with no scheme, unlike the file Uri built for the
         // source.
         Uri destinationUri = Uri.parse(fileCreator.createFile(request, activity.getApplication().getApplicationContext()).getPath());
-        // 8 marks the aspect-ratio exclusion argument as defaulted
-        CropRequest.Manual manual = new CropRequest.Manual(sourceUri, destinationUri, 102, null, new CroppyTheme(R.color.blue), 8, null);
+        // No aspect ratio is excluded: Kotlin's default for that argument, written out because
+        // javac cannot call the synthetic default-arguments constructor.
+        CropRequest.Manual manual = new CropRequest.Manual(sourceUri, destinationUri, 102, Collections.<Integer>emptyList(), new CroppyTheme(R.color.blue));
         Croppy croppy = Croppy.INSTANCE;
         // The activity is read again from the adapter just before the crop starts.
         activity = this.adapter.activity;
