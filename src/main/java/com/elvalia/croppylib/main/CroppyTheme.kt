@@ -6,4 +6,4 @@ import androidx.annotation.ColorRes
  * Colours of the crop screen: the accent colours the crop rectangle, its handles and the apply
  * button.
  */
-data class CroppyTheme(@ColorRes val accentColor: Int)
+data class CroppyTheme(@get:ColorRes val accentColor: Int)

@@ -10,12 +10,12 @@ import androidx.annotation.StringRes
  * selected (active) and unselected (passive) states.
  */
 class AspectRatioItem(
-    @JvmField @StringRes val aspectRatioNameRes: Int,
-    @JvmField @DrawableRes val iconRes: Int,
-    @JvmField @DimenRes val widthRes: Int,
-    @JvmField @DimenRes val heightRes: Int,
-    @JvmField @ColorInt val activeColor: Int,
-    @JvmField @ColorInt val passiveColor: Int,
-    @JvmField @ColorInt val activeIconTint: Int,
-    @JvmField @ColorInt val passiveIconTint: Int
+    @JvmField @field:StringRes val aspectRatioNameRes: Int,
+    @JvmField @field:DrawableRes val iconRes: Int,
+    @JvmField @field:DimenRes val widthRes: Int,
+    @JvmField @field:DimenRes val heightRes: Int,
+    @JvmField @field:ColorInt val activeColor: Int,
+    @JvmField @field:ColorInt val passiveColor: Int,
+    @JvmField @field:ColorInt val activeIconTint: Int,
+    @JvmField @field:ColorInt val passiveIconTint: Int
 )
