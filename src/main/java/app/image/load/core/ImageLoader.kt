@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.net.Uri
 import android.widget.ImageView
-import java.io.FileInputStream
 
 /**
  * Loads gallery pictures into the album grids, decoded no larger than a grid cell.
@@ -16,7 +15,7 @@ class ImageLoader {
      */
     fun getImageSize(uri: Uri, ctx: Context): Point {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        decodeFile(uri.path, options)
+        BitmapFactory.decodeFile(uri.path, options)
         val cell = ctx.resources.displayMetrics.widthPixels / 3
         val width = options.outWidth.coerceAtLeast(1)
         val height = options.outHeight.coerceAtLeast(1)
@@ -28,16 +27,9 @@ class ImageLoader {
      */
     fun loadImage(ctx: Context, width: Int, height: Int, imageView: ImageView, path: String) {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        decodeFile(path, options)
+        BitmapFactory.decodeFile(path, options)
         var sample = 1
         while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) sample *= 2
-        imageView.setImageBitmap(decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }))
+        imageView.setImageBitmap(BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }))
     }
-
-    /**
-     * BitmapFactory.decodeFile read through a stream, null when the file cannot be read: the host's
-     * decodeFile fails closing its own file descriptor.
-     */
-    private fun decodeFile(path: String?, options: BitmapFactory.Options) =
-        runCatching { FileInputStream(path).use { BitmapFactory.decodeStream(it, null, options) } }.getOrNull()
 }
