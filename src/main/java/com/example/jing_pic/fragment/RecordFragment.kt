@@ -201,7 +201,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
             override fun onUploadError(msg: Any) {
                 scheduleReset()
                 val context = context!!
-                showToast(context, "上传失败 : $msg")
+                handler.post { showToast(context, "上传失败 : $msg") }
             }
 
             override fun onDownloadStart() {
