@@ -1,0 +1,13 @@
+package app.camera
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApiClientTest {
+    @Test(expected = IllegalArgumentException::class)
+    fun setBaseUrlRejectsUrlWithoutTrailingSlash() {
+        ApiClient.instance.setBaseUrl("http://127.0.0.1:8080/api")
+    }
+}
