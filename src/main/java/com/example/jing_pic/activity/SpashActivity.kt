@@ -72,7 +72,7 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // resources.displayMetrics above.
         windowManager.defaultDisplay.getRealMetrics(displayMetrics1)
         //根据屏幕高宽比选择动画资源
-        val vettwo =(displayMetrics1.heightPixels/displayMetrics1.widthPixels).toFloat()
+        val vettwo =displayMetrics1.heightPixels.toFloat()/displayMetrics1.widthPixels
         val lowVet=1.77f-vettwo
         val highVet= 2.16f-vettwo
         Log.d("TY","$vettwo,$lowVet,$highVet")
