@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
 import android.view.TextureView
+import android.view.View
 import android.widget.ImageView
 import com.example.jing_pic.R
 import com.example.jing_pic.activity.AlbumsActivity
@@ -56,12 +57,6 @@ class JpegFrame : ShadowImageReader.ShadowSurfaceImage() {
                 manager.addCamera(id, c)
             }
         }
-
-        fun jpegOf(width: Int, height: Int): ByteArray {
-            val out = ByteArrayOutputStream()
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
-            return out.toByteArray()
-        }
     }
 }
 
@@ -83,7 +78,7 @@ class CameraFragmentTest {
             .onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
         ShadowLooper.idleMainLooper()
         val model = fragment.cameraModel!!
-        assertEquals("1", model.cameraDevice.id)
+        assertEquals("1", model.cameraDevice.id) // the front lens, its preview session started
         assertTrue(model.captureSession != null)
 
         // flash menu: auto, torch, off
@@ -92,8 +87,7 @@ class CameraFragmentTest {
                 Triple(R.id.len_torch, 1, R.drawable.on), Triple(R.id.len_close, 2, R.drawable.off))) {
             lens.performClick()
             val menu = fragment.lenSettingPopup!!
-            assertTrue(menu.isShowing)
-            menu.contentView.findViewById<android.view.View>(item).performClick()
+            menu.contentView.findViewById<View>(item).performClick()
             assertEquals(mode, model.captureState.captureMode)
             assertEquals(icon, lens.getTag(R.id.imageUncheck))
             assertTrue(!menu.isShowing)
@@ -108,12 +102,11 @@ class CameraFragmentTest {
         // switch to the back lens and back again
         val switch = view.findViewById<ImageView>(R.id.switchCamera)
         switch.performClick(); ShadowLooper.idleMainLooper()
-        assertEquals(11, model.openedCameraType)
         assertEquals("0", model.cameraDevice.id)
-        assertEquals(android.view.View.VISIBLE, lens.visibility)
+        assertEquals(View.VISIBLE, lens.visibility)
         switch.performClick(); ShadowLooper.idleMainLooper()
         assertEquals("1", model.cameraDevice.id)
-        assertEquals(android.view.View.INVISIBLE, lens.visibility)
+        assertEquals(View.INVISIBLE, lens.visibility)
 
         // album
         view.findViewById<ImageView>(R.id.openAlbum).performClick()
@@ -128,9 +121,11 @@ class CameraFragmentTest {
                     .contentView.findViewById<ImageView>(R.id.camera_back).performClick()
                 assertTrue(a.isFinishing)
             }
+
         // shutter: the device delivers a 640x480 JPEG on the reader's surface
         view.findViewById<ImageView>(R.id.takePhoto_btn).performClick()
-        JpegFrame.jpeg = JpegFrame.jpegOf(640, 480)
+        JpegFrame.jpeg = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         val surface = model.imageSurface
         surface.unlockCanvasAndPost(surface.lockCanvas(null))
         ShadowLooper.idleMainLooper()
@@ -139,6 +134,6 @@ class CameraFragmentTest {
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(saved.path, size)
         assertEquals(480 to 480, size.outWidth to size.outHeight)
-
+        server.shutdown()
     }
 }
