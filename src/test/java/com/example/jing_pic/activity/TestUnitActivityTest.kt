@@ -45,7 +45,7 @@ class TestUnitActivityTest {
             }
             throw AssertionError("no downloaded file")
         } finally {
-            System.clearProperty(ApiClient.SERVER_URL_PROPERTY)
+            System.setProperty(ApiClient.SERVER_URL_PROPERTY, "http://127.0.0.1:9/")
             server.shutdown()
         }
     }

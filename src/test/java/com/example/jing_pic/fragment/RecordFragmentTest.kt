@@ -64,7 +64,7 @@ class RecordFragmentTest {
 
     @After
     fun stopServer() {
-        System.clearProperty(ApiClient.SERVER_URL_PROPERTY)
+        System.setProperty(ApiClient.SERVER_URL_PROPERTY, "http://127.0.0.1:9/")
         server.shutdown()
     }
 
