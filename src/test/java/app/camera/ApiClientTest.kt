@@ -8,6 +8,12 @@ import org.robolectric.RobolectricTestRunner
 class ApiClientTest {
     @Test(expected = IllegalArgumentException::class)
     fun setBaseUrlRejectsUrlWithoutTrailingSlash() {
-        ApiClient.instance.setBaseUrl("http://127.0.0.1:8080/api")
+        // the setting would replace the address under test
+        val setting = System.clearProperty(ApiClient.SERVER_URL_PROPERTY)
+        try {
+            ApiClient.instance.setBaseUrl("http://127.0.0.1:8080/api")
+        } finally {
+            System.setProperty(ApiClient.SERVER_URL_PROPERTY, setting)
+        }
     }
 }

@@ -13,13 +13,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowImageReader::class, JpegFrame::class])
+@Config(shadows = [JpegFrame::class])
 class CameraModelTest {
     private fun model(): CameraModel {
         JpegFrame.addCameras()

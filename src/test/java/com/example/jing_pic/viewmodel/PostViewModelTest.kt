@@ -19,6 +19,7 @@ class PostViewModelTest {
     fun uploadVideoIsNullWithoutSoundPathsOrOnNon200Code() {
         val server = MockWebServer().apply { enqueue(MockResponse().setBody("""{"code":500,"msg":"busy"}""")); start() }
         val context = RuntimeEnvironment.getApplication()
+        val setting = System.setProperty(ApiClient.SERVER_URL_PROPERTY, server.url("/").toString())
         val api = ApiClient.instance.setBaseUrl(server.url("/").toString()).create(UploadApi::class.java)
         val vm = PostViewModel()
         assertNull(runBlocking { vm.uploadVideo(context, api, "pic.png", "5.0") })
@@ -30,5 +31,6 @@ class PostViewModelTest {
         assertNull(runBlocking { vm.uploadVideo(context, api, "pic.png", "5.0") })
         assertEquals(1, server.requestCount)
         server.shutdown()
+        System.setProperty(ApiClient.SERVER_URL_PROPERTY, setting)
     }
 }
