@@ -23,7 +23,7 @@ public final class AudioConverter {
     public final AudioConverter initBasePath(@NotNull Context ctx) {
         StringBuilder builder = new StringBuilder();
         File externalCacheDir = ctx.getExternalCacheDir();
-        basePath = builder.append(String.valueOf(externalCacheDir != null ? externalCacheDir.getPath() : null))
+        basePath = builder.append(externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
                 .append(File.separator).toString();
 
         return this;

@@ -36,7 +36,8 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 
 
     /**
-     * Recreated by every load because an AsyncTask instance can execute only once.
+     * Recreated by every load, and by play once it has run, because an AsyncTask instance can
+     * execute only once.
      */
     @SuppressLint({"StaticFieldLeak"})
     public final class PlaybackProgressTask extends AsyncTask<Void, Float, Void> {
@@ -101,16 +102,17 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 
         int time = -1;
 
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             time = mediaPlayer.getDuration();
-            mediaPlayer.release();
         } catch (Exception e) {
 
             Log.i("AudioPlayer", "getAudioDuration: 读取音频错误");
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
 
         return time;
@@ -192,6 +194,10 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             // Without a progress callback no task runs and nothing reports progress.
             if (this.progressCallback != null) {
                 PlaybackProgressTask task = this.progressTask;
+                // A task that already ran, such as after a finished playback, can't run again.
+                if (task != null && task.getStatus() != AsyncTask.Status.PENDING) {
+                    task = this.progressTask = new PlaybackProgressTask();
+                }
                 if (task != null) {
                     task.execute(new Void[0]);
                 }
@@ -212,11 +218,15 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
     }
 
     /**
-     * Returning true marks the error handled, so MediaPlayer doesn't also call onCompletion.
+     * Ends the playback as onCompletion does, with playing cleared first so no listener stops the
+     * failed player. Returning true marks the error handled, so MediaPlayer doesn't also call
+     * onCompletion.
      */
     @Override
     public boolean onError(@Nullable MediaPlayer mp, int what, int extra) {
         Log.d("播放器", "onError: ");
+        this.playing = false;
+        onCompletion(mp);
         return true;
     }
 

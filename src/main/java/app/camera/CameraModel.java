@@ -284,6 +284,10 @@ public final class CameraModel {
                     if (cameraId == null) {
                         throw new NullPointerException();
                     }
+                    // A device opened before, and its session with it, is closed first.
+                    if (this.cameraDevice != null) {
+                        this.cameraDevice.close();
+                    }
                     cameraManager.openCamera(cameraId, new CameraStateCallback(), this.handler);
                     // This records the requested camera as soon as the open call is made. It is
                     // set before onOpened confirms it and is not reset by onError.

@@ -18,6 +18,8 @@ public final class FileCopier {
      */
     public static final boolean copyFile(@Nullable String oldPath, @Nullable String newPath, @NotNull Context context)
     {
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
             File oldFile = new File(oldPath);
 
@@ -42,8 +44,8 @@ public final class FileCopier {
                 fileTosave.mkdirs();
             }
 
-            FileInputStream input = new FileInputStream(oldPath);
-            FileOutputStream output = new FileOutputStream(newPath);
+            input = new FileInputStream(oldPath);
+            output = new FileOutputStream(newPath);
             byte[] b = new byte[1024];
             while (true) {
                 int length = input.read(b);
@@ -65,6 +67,15 @@ public final class FileCopier {
         } catch (Exception e) {
 
             e.printStackTrace();
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception ignored) {
+            }
             return false;
         }
 

@@ -97,8 +97,8 @@ public final class RecorderController extends AppBase {
         this.maxDuration = 20000;
         StringBuilder builder = new StringBuilder();
         File externalCacheDir = ctx.getExternalCacheDir();
-        // A null external cache dir is appended as the text "null", giving "null/audio.pmc".
-        this.audioPath = builder.append(externalCacheDir != null ? externalCacheDir.getPath() : null)
+        // Without external storage the app's own cache dir holds the take.
+        this.audioPath = builder.append(externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
                 .append(File.separator).append("audio.pmc").toString();
         // Resolved once here, so playback and duration lookups always use this path.
         this.convertedPath = config.resolvePath(audioPath);
@@ -141,6 +141,8 @@ public final class RecorderController extends AppBase {
                 RecorderController.this.dialog.show();
             }
         });
+        // Setting the listener made it clickable; no take exists yet.
+        ((TextView) root.findViewById(ViewIds.time_count_1)).setClickable(false);
     }
 
     // milliseconds to "0:ss", rounding half a second up
@@ -254,6 +256,8 @@ public final class RecorderController extends AppBase {
                 ((VoiceView) layout.findViewById(ViewIds.voiceView)).stop();
                 ImageView recorderBtn = (ImageView) layout.findViewById(ViewIds.recorder_btn);
                 recorderBtn.setVisibility(0);
+                // Nothing plays yet, so the button offers play.
+                recorderBtn.setImageResource(R.drawable.recorder_play);
                 TextView timeCount = (TextView) layout.findViewById(ViewIds.time_count_2);
                 timeCount.setVisibility(0);
                 ((ImageView) layout.findViewById(ViewIds.recorder_background)).setImageResource(R.drawable.progress_background2);

@@ -46,10 +46,11 @@ public final class RecordingTask implements Runnable {
         recorder.logMessage(new StringBuilder("子线程").append(Thread.currentThread().getName()).toString());
         File data = new File(recorder.savePath);
         byte[] tempBuffer = new byte[recorder.bufferSize];
+        DataOutputStream dos = null;
         try {
             // Opening without append truncates the file, so each run overwrites the previous
             // recording.
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(data));
+            dos = new DataOutputStream(new FileOutputStream(data));
             while (true) {
                 AudioRecord audioRecord = recorder.audioRecord;
                 // Checked before every read; the loop ends once the recorder is released or no
@@ -92,6 +93,12 @@ public final class RecordingTask implements Runnable {
             controller.handler.post(new ResumeTask(controller));
         } catch (IOException e) {
             e.printStackTrace();
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException ignored) {
+                }
+            }
             recorder.stopRecording();
         }
     }

@@ -36,10 +36,10 @@ public interface UploadApi {
     Object mergeImageAndSound(@Part @NotNull List<MultipartBody.Part> pics, @NotNull Continuation<? super VideoResponseResult> continuation);
 
     /**
-     * The whole relative URL comes from one path value, which Retrofit percent-encodes because
-     * encoded is not set.
+     * The whole relative URL comes from one path value. It is passed as already encoded, so its
+     * slashes keep separating path segments.
      */
     @GET("{loading}")
     @NotNull
-    Object fetchUrl(@Path("loading") @NotNull String loading, @NotNull Continuation<? super ResponseBody> continuation);
+    Object fetchUrl(@Path(value = "loading", encoded = true) @NotNull String loading, @NotNull Continuation<? super ResponseBody> continuation);
 }

@@ -3,10 +3,12 @@ package app.camera
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraDevice
 import android.util.Size
 import com.example.jing_pic.fragment.JpegFrame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,5 +64,17 @@ class CameraModelTest {
         m.cameraDevice.close()
         // front: the right 80x80 turned 270° and mirrored, the frame's bottom-right corner at the top-left
         assertEquals("11 10", shoot(m, 10))
+    }
+
+    @Test
+    fun openingTheOtherLensClosesTheOneOpenBefore() {
+        val m = model()
+        m.openCamera(11)
+        ShadowLooper.idleMainLooper()
+        val back = m.cameraDevice
+        m.openCamera(10)
+        ShadowLooper.idleMainLooper()
+        assertEquals("1", m.cameraDevice.id)
+        assertThrows(IllegalStateException::class.java) { back.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW) }
     }
 }

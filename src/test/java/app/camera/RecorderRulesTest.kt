@@ -1,16 +1,24 @@
 package app.camera
 
+import android.media.MediaPlayer
+import android.os.Looper
 import android.view.LayoutInflater
 import com.example.jing_pic.R
 import com.example.myapplication.Transfer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 
 /** The rules the record, playback and voice-change jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +61,25 @@ class RecorderRulesTest {
         assertEquals(-1 to "文件不存在", result)
         val notWav = File(app.cacheDir, "note.txt").apply { writeText("not a wav") }
         assertEquals(-1, Transfer.transfer(notWav.path, File(app.cacheDir, "out.wav").path, 1))
+    }
+
+    @Test
+    fun playerPlaysAgainWithoutReloadAndAnErrorEndsThePlayback() {
+        val path = File(app.cacheDir, "take.wav").path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val player = AudioPlayer()
+        var ends = 0
+        val endsReach = { n: Int -> repeat(200) { if (ends < n) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }; ends }
+        player.load(path)
+        player.setListeners({ _ -> Unit }, { ends++; Unit })
+        player.play()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertEquals(1, endsReach(1))
+
+        player.play()
+        assertTrue(player.playing && player.player.isPlaying)
+        shadowOf(player.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertFalse(player.playing)
+        assertEquals(2, endsReach(2))
     }
 }

@@ -101,6 +101,7 @@ class CameraFragment : Fragment() {
     cameraModel?.let { m ->
       m.cameraDevice?.close()
       m.imageReader?.close()
+      m.previewSurface?.release()
     }
   }
 
@@ -113,6 +114,7 @@ class CameraFragment : Fragment() {
     cameraModel?.let { m ->
       m.cameraDevice?.close()
       m.imageReader?.close()
+      m.previewSurface?.release()
     }
     // Clearing the model lets onStart build a fresh one. Clearing the popup makes the next tap
     // rebuild it.

@@ -142,7 +142,7 @@ class PostViewModel : ViewModel() {
                 input = responseBody.source().inputStream()
                 responseBody.contentLength()
 
-                val defaultPath = ctx.externalCacheDir?.path + File.separator + "jing_pic"
+                val defaultPath = (ctx.externalCacheDir ?: ctx.cacheDir).path + File.separator + "jing_pic"
                 val directoryPath: String = directory ?: defaultPath
 
 

@@ -37,7 +37,7 @@ class TestUnitActivityTest {
 
             activity.findViewById<TextView>(R.id.btn_download_test).performClick()
             val request = server.takeRequest(10, TimeUnit.SECONDS)!!
-            assertEquals("static/JingHuaCachePic_1597203242091_weird_1597203284453.mp4*", request.requestUrl!!.pathSegments.single())
+            assertEquals(listOf("static", "JingHuaCachePic_1597203242091_weird_1597203284453.mp4*"), request.requestUrl!!.pathSegments)
             repeat(200) {
                 if (File(ServerPaths.soundPath!!).listFiles()?.any { it.readText() == "MP4" } == true) return
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

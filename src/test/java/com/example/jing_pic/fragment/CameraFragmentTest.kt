@@ -134,6 +134,8 @@ class CameraFragmentTest {
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(saved.path, size)
         assertEquals(480 to 480, size.outWidth to size.outHeight)
+        // leaving the camera screen released the preview surface with the camera
+        assertTrue(!model.previewSurface.isValid)
         server.shutdown()
     }
 }
