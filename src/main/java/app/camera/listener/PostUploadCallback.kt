@@ -34,7 +34,7 @@ class PostUploadCallback(
         Log.d("提交图片", "postToClone: 提交成功")
     }
     override fun onUploadError( message: Any){
-        val activity = recordFragment.activity as CameraActivity
+        val activity = recordFragment.activity as CameraActivity? ?: return
         activity.showErrorFragment()
     }
 
@@ -61,7 +61,7 @@ class PostUploadCallback(
     }
     override fun onDownloadError( message: Any) {
         Log.i("下载图片", message.toString())
-        val activity = recordFragment.activity as CameraActivity
+        val activity = recordFragment.activity as CameraActivity? ?: return
         activity.showErrorFragment()
     }
 

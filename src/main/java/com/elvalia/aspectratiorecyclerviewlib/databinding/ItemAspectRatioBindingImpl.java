@@ -122,15 +122,18 @@ public class ItemAspectRatioBindingImpl extends ItemAspectRatioBinding {
         // Views are only touched when viewState changed or the binding was invalidated.
         if ((dirtyFlags & 3) != 0) {
             ViewBindingAdapter.setBackground(this.layout, backgroundDrawable_viewStateTrue4BorderColorDrawable_getViewStateAspectRatioViewStateIsSelectedA);
-            // Size the item from the aspect ratio's dimension resources
-            ViewGroup.LayoutParams layout1LayoutParams = this.layout.getLayoutParams();
-            Context tmpContext = this.layout.getContext();
-            layout1LayoutParams.height = tmpContext.getResources().getDimensionPixelSize(viewState.aspectRatioItem.heightRes);
+            // Size the item from the aspect ratio's dimension resources; without a view state
+            // the size stays as it is.
+            if (viewState != null) {
+                ViewGroup.LayoutParams layout1LayoutParams = this.layout.getLayoutParams();
+                Context tmpContext = this.layout.getContext();
+                layout1LayoutParams.height = tmpContext.getResources().getDimensionPixelSize(viewState.aspectRatioItem.heightRes);
 
-            Context itemWidthDimensionPixelSizeTmpContext = this.layout.getContext();
-            layout1LayoutParams.width = itemWidthDimensionPixelSizeTmpContext.getResources().getDimensionPixelSize(viewState.aspectRatioItem.widthRes);
+                Context itemWidthDimensionPixelSizeTmpContext = this.layout.getContext();
+                layout1LayoutParams.width = itemWidthDimensionPixelSizeTmpContext.getResources().getDimensionPixelSize(viewState.aspectRatioItem.widthRes);
 
-            this.layout.setLayoutParams(layout1LayoutParams);
+                this.layout.setLayoutParams(layout1LayoutParams);
+            }
 
             ImageViewBindingAdapter.setImageDrawable(this.mboundView2, iconDrawable);
 

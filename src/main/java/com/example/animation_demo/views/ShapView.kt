@@ -77,13 +77,14 @@ class ShapView : View {
     }
 
     /**
-     * Both bitmaps are rebuilt at the current size on every layout. A zero width or height makes
-     * createBitmap throw.
+     * Both bitmaps are rebuilt at the current size on every layout. A zero width or height keeps
+     * them, since createBitmap can't make an empty bitmap.
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         val width = this.width
         val height = this.height
+        if (width == 0 || height == 0) return
 
         var bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         var bitmapPaint = Paint()

@@ -76,9 +76,13 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
         for (i: String in perms) Log.i("AlbumsActivity->Granted", i)
         loadAlbums()
     }
+    /**
+     * tmpData can be the view model's own list, which a configuration change keeps for the next
+     * screen.
+     */
     override fun onDestroy() {
         super.onDestroy()
-        tmpData.clear()
+        if (!isChangingConfigurations) tmpData.clear()
     }
     /**
      * Skipping the default save writes no view or fragment state, so a recreated activity rebuilds
@@ -149,6 +153,7 @@ class AlbumsActivity: BaseActivity(), PermissionCallbacks {
             }
             val categories = viewModel.categoriesLazy.value
             categories.value = list
+            categories.removeObservers(this)
             categories.observe(this, CategoryFragmentObserver(this, tvAlbumsDirs))
         }
     }

@@ -168,7 +168,7 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 102) {
-            val uri = data?.data.toString()
+            val uri = data?.data?.path.toString()
             Log.i("TAA", "onActivityResult: $uri")
             val file = File(uri)
             // The container is replaced only when the returned path names an existing file.

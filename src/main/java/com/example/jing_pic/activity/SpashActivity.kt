@@ -117,7 +117,7 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // 102 is the code toAlbum starts AlbumsActivity with. Only a result naming an existing
         // file opens CameraActivity in mode 11, with its path.
         if (requestCode == 102) {
-            val uri = data?.data.toString()
+            val uri = data?.data?.path.toString()
             Log.i("TAA", "onActivityResult: $uri")
             val file = File(uri)
             if (file.exists()) {

@@ -45,10 +45,10 @@ class CameraFragment : Fragment() {
     }
 
     /**
-     * Returning false keeps the SurfaceTexture alive after the view detaches, so onStart can
-     * reopen the camera on it; releasing it is then the caller's job.
+     * Called only when the view detaches; returning true lets the TextureView release the
+     * SurfaceTexture. While the view stays attached, onResume reopens the camera on it.
      */
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
@@ -116,16 +116,16 @@ class CameraFragment : Fragment() {
       m.imageReader?.close()
       m.previewSurface?.release()
     }
-    // Clearing the model lets onStart build a fresh one. Clearing the popup makes the next tap
+    // Clearing the model lets onResume build a fresh one. Clearing the popup makes the next tap
     // rebuild it.
     cameraModel = null
     lenSettingPopup = null
   }
 
-  override fun onStart() {
-    super.onStart()
+  override fun onResume() {
+    super.onResume()
     // After a pause the texture usually still exists, so onSurfaceTextureAvailable does not fire
-    // again and the camera must be reopened here. On the first start the listener opens it
+    // again and the camera must be reopened here. On the first resume the listener opens it
     // instead.
     if (paused) {
       val tx = contentView.findViewById<TextureView>(ViewIds.preView).surfaceTexture
@@ -133,10 +133,11 @@ class CameraFragment : Fragment() {
         openCamera(tx)
       }
     }
-    // A reopened camera restarts with flash mode 2, the same mode as the "off" menu item, so the
-    // icon and tags are reset to match.
+    // A reopened camera restarts as type 10 with flash mode 2, the same mode as the "off" menu
+    // item, so the lens button is hidden and its icon and tags are reset to match.
     cameraModel?.let { m ->
       m.captureState.captureMode = 2
+      contentView.findViewById<ImageView>(ViewIds.len_setting).visibility = View.INVISIBLE
       contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageCheck, R.drawable.off_select)
       contentView.findViewById<ImageView>(ViewIds.len_setting).setTag(R.id.imageUncheck, R.drawable.off)
       contentView.findViewById<ImageView>(ViewIds.len_setting).setImageResource(R.drawable.off)

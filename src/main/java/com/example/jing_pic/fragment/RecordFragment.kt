@@ -200,7 +200,8 @@ class RecordFragment : Fragment(), View.OnClickListener {
 
             override fun onUploadError(msg: Any) {
                 scheduleReset()
-                val context = context!!
+                // Once the screen is left there is no one to tell.
+                val context = context ?: return
                 handler.post { showToast(context, "上传失败 : $msg") }
             }
 
@@ -213,7 +214,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
             override fun onDownloadError(msg: Any) {
                 Log.i("RecordFragment", "downloadFailed: 视频下载失败")
                 scheduleReset()
-                val context = context!!
+                val context = context ?: return
                 showToast(context, "下载失败 : $msg")
             }
 
@@ -224,7 +225,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
                 )
                 videoDownloaded = true
                 handler.post(RecordButtonsReset(this@SharePanel))
-                val context = context!!
+                val context = context ?: return
                 showToast(context, "视频下载成功，已保存至图库")
                 MediaScannerConnection.scanFile(context, arrayOf(File(path).absolutePath), null, null)
 
@@ -471,15 +472,16 @@ class RecordFragment : Fragment(), View.OnClickListener {
      */
     private fun getAudioDuration(path: String): Int {
         var duration = -1
+        val player = MediaPlayer()
         try {
-            val player = MediaPlayer()
             player.setDataSource(path)
             player.prepare()
             duration = player.duration
-            player.release()
         } catch (e: Exception) {
             Log.i("AudioPlayer", "getAudioDuration: 读取音频错误")
             e.printStackTrace()
+        } finally {
+            player.release()
         }
         return duration
     }

@@ -156,7 +156,7 @@ class VoiceView : View {
         if (initialized) return
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        if (viewHeight == -1 || viewWidth == -1) return
+        if (viewHeight == 0 || viewWidth == 0) return
         bitmap1 = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.icon_voice_1)
         bitmap2 = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.icon_voice_2)
         bitmap1 = scaleBitmap(bitmap1)

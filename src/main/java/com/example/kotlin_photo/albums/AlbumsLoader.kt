@@ -81,7 +81,6 @@ class AlbumsLoader (ctx: Context): LoaderManager.LoaderCallbacks<Cursor> {
             }
             // Added last, so a folder named "all" is overwritten by the full list.
             albumsMap["all"] = allItems
-            data.close()
             listener?.onAlbumsLoaded(albumsMap)
             Log.d("Loader:onLoadFinished", "onLoadFinished-end")
         }

@@ -1,7 +1,10 @@
 package com.elvalia.croppylib.cropview
 
 import android.graphics.Bitmap
+import android.view.LayoutInflater
 import android.view.MotionEvent
+import androidx.databinding.DataBindingUtil
+import com.elvalia.aspectratiorecyclerviewlib.databinding.ItemAspectRatioBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -45,5 +48,12 @@ class CropViewTest {
         assertEquals(48 to 170, size())
         drag(216f, 116f, -50f, 116f)
         assertEquals(48 to 170, size())
+    }
+
+    @Test
+    fun aspectRatioItemBindsWithoutAViewState() {
+        val app = RuntimeEnvironment.getApplication()
+        DataBindingUtil.inflate<ItemAspectRatioBinding>(LayoutInflater.from(app), lib.aspect.ratio.R.layout.item_aspect_ratio, null, false, null)!!
+            .executePendingBindings()
     }
 }

@@ -29,5 +29,7 @@ class ShapViewTest {
 
         val t = SystemClock.uptimeMillis()
         assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 175f, 0)))
+        // an empty layout pass, as in a collapsed container
+        ShapView(RuntimeEnvironment.getApplication()).layout(0, 0, 0, 400)
     }
 }

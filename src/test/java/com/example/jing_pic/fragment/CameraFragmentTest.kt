@@ -1,6 +1,7 @@
 package com.example.jing_pic.fragment
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -8,6 +9,7 @@ import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
+import android.net.Uri
 import android.view.TextureView
 import android.view.View
 import android.widget.ImageView
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 
 /** Frames from the reader's surface carry [jpeg] in plane 0, as a camera's JPEG stream does. */
@@ -70,14 +73,15 @@ class CameraFragmentTest {
         System.setProperty("jingpic.server.url", server.url("/").toString())
         JpegFrame.addCameras()
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(CameraActivity::class.java,
-            Intent(app, CameraActivity::class.java).putExtra("from", 10)).setup().get()
+        val screen = Robolectric.buildActivity(CameraActivity::class.java,
+            Intent(app, CameraActivity::class.java).putExtra("from", 10)).setup()
+        val activity = screen.get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.post_fragment) as CameraFragment
         val view = fragment.contentView
-        view.findViewById<TextureView>(R.id.preView).surfaceTextureListener!!
-            .onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
+        val preview = view.findViewById<TextureView>(R.id.preView).apply { setSurfaceTexture(SurfaceTexture(0)) }
+        preview.surfaceTextureListener!!.onSurfaceTextureAvailable(preview.surfaceTexture!!, 1080, 1920)
         ShadowLooper.idleMainLooper()
-        val model = fragment.cameraModel!!
+        var model = fragment.cameraModel!!
         assertEquals("1", model.cameraDevice.id) // the front lens, its preview session started
         assertTrue(model.captureSession != null)
 
@@ -108,6 +112,13 @@ class CameraFragmentTest {
         assertEquals("1", model.cameraDevice.id)
         assertEquals(View.INVISIBLE, lens.visibility)
 
+        // a dialog over the screen pauses it without stopping it; the camera closes and opens again
+        screen.pause()
+        assertTrue(fragment.cameraModel == null && !model.previewSurface.isValid)
+        screen.resume(); ShadowLooper.idleMainLooper()
+        model = fragment.cameraModel!!
+        assertEquals("1", model.cameraDevice.id)
+
         // album
         view.findViewById<ImageView>(R.id.openAlbum).performClick()
         val album = shadowOf(activity).nextStartedActivityForResult
@@ -136,6 +147,17 @@ class CameraFragmentTest {
         assertEquals(480 to 480, size.outWidth to size.outHeight)
         // leaving the camera screen released the preview surface with the camera
         assertTrue(!model.previewSurface.isValid)
+
+        // a picture from the albums may come back as a file Uri; it opens the photo screen
+        Robolectric.buildActivity(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("from", 10))
+            .setup().get().let { a ->
+                (a.supportFragmentManager.findFragmentById(R.id.post_fragment) as CameraFragment)
+                    .contentView.findViewById<ImageView>(R.id.openAlbum).performClick()
+                val picked = Uri.fromFile(File(app.cacheDir, "picked.jpg").apply { writeBytes(ByteArray(1)) })
+                shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+                a.supportFragmentManager.executePendingTransactions()
+                assertTrue(a.supportFragmentManager.findFragmentById(R.id.post_fragment) is RecordFragment)
+            }
         server.shutdown()
     }
 }

@@ -32,6 +32,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Jobs 7, 11, 12 and 13 through CameraActivity (from=11) and the real RecordFragment. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +41,8 @@ class RecordFragmentTest {
     private val server = MockWebServer()
     private val files = mutableMapOf<String, ByteArray>()
     private val requests = CopyOnWriteArrayList<String>()
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    @Volatile private var mergeGate = CountDownLatch(0)
     private var imageAnswer = """{"code":200,"msg":"ok","info":{"url":"result/pic.png"}}"""
     private var mergeAnswer = """{"code":200,"msg":"ok","data":{"videoResultUrl":"video/v.mp4",
         "h5ResultUrl":"h5/v.html","serverIP":"http://share.host/"}}"""
@@ -46,14 +50,14 @@ class RecordFragmentTest {
     @Before
     fun startServer() {
         // Bugly's handler would end the test VM on a crash in a worker thread; print it instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace(); crashes += e }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.pathSegments.joinToString("/")
                 requests += path + " " + request.body.readUtf8()
                 return when (path) {
                     "jinghua/onlyimageupload" -> MockResponse().setBody(imageAnswer)
-                    "jinghua/mergeimageandsound" -> MockResponse().setBody(mergeAnswer)
+                    "jinghua/mergeimageandsound" -> MockResponse().setBody(mergeAnswer).also { mergeGate.await(5, TimeUnit.SECONDS) }
                     else -> files[path]?.let { MockResponse().setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
                 }
             }
@@ -185,5 +189,19 @@ class RecordFragmentTest {
         assertEquals("text/plain", send.type)
         assertEquals("http://share.host/h5/v.html", send.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(fragment.shared && requests.count { it.startsWith("jinghua/mergeimageandsound") } == 1)
+    }
+
+    @Test
+    fun answerArrivingAfterTheScreenIsLeftCrashesNothing() {
+        mergeAnswer = """{"code":500,"msg":"busy"}"""
+        mergeGate = CountDownLatch(1)
+        val (activity, fragment) = openResultMode()
+        val download = fragment.contentView.findViewById<View>(R.id.download_btn)
+        download.performClick()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        mergeGate.countDown()
+        waitFor { download.visibility == View.VISIBLE }
+        Thread.sleep(300)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

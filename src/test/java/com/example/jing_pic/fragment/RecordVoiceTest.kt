@@ -197,4 +197,14 @@ class RecordVoiceTest {
         assertEquals(13, controller.state)
         assertEquals(View.INVISIBLE, panel.findViewById<View>(R.id.weird_circle).visibility)
     }
+
+    @Test
+    fun voiceViewWaitsForANonEmptySize() {
+        val voice = VoiceView(RuntimeEnvironment.getApplication())
+        voice.measure(0, 0) // unspecified: a zero size, as a scrolling parent's first pass gives
+        assertFalse(voice.initialized)
+        val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        voice.measure(exactly(300), exactly(60))
+        assertTrue(voice.initialized)
+    }
 }

@@ -2,6 +2,7 @@ package com.example.kotlin_photo.albums
 
 import android.database.MatrixCursor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +22,9 @@ class AlbumsLoaderTest {
             override fun onAlbumsLoaded(albums: HashMap<String, ArrayList<AlbumsItem>>) { got += albums }
         }
         val cursorLoader = loader.onCreateLoader(loader.loaderId, null)
-        loader.onLoadFinished(cursorLoader, cursor("/sd/DCIM/Camera/a.jpg", "/sd/Trip/b.jpg", "/sd/DCIM/Camera/c.jpg"))
+        val loaded = cursor("/sd/DCIM/Camera/a.jpg", "/sd/Trip/b.jpg", "/sd/DCIM/Camera/c.jpg")
+        loader.onLoadFinished(cursorLoader, loaded)
+        assertFalse(loaded.isClosed) // the loader owns it and hands it again to a recreated screen
         val names = { key: String -> got.last()[key]!!.map { it.name } }
         assertEquals(setOf("all", "Camera", "Trip"), got.last().keys)
         assertEquals(listOf("a.jpg", "c.jpg"), names("Camera"))
