@@ -1,9 +1,9 @@
 package app.camera;
 
 /**
- * -1 values act as "not set" markers.
+ * The screen width in pixels and the display density; -1 values act as "not set" markers.
  */
 public final class RecordDefaults {
-    public static int unsetInt = -1;
-    public static float unsetFloat = -1.0F;
+    public static int screenWidth = -1;
+    public static float density = -1.0F;
 }

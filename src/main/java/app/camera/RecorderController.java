@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class RecorderController extends AppBase {
     public final ProgressHandler handler;
-    public AudioRecorder2 recorder;
+    public PCMRecorder recorder;
 
     public final View layout;
 
@@ -326,7 +326,7 @@ public final class RecorderController extends AppBase {
     public final void updateProgress() {
         // a missing recorder or value unboxes to a NullPointerException and ends in the catch below
         try {
-            AudioRecorder2 current = this.recorder;
+            PCMRecorder current = this.recorder;
             Boolean recording = current != null ? current.recording : null;
             if (recording) {
                 current = this.recorder;

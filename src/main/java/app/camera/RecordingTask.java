@@ -18,16 +18,16 @@ import java.util.Objects;
  * stops or a read fails, then notifies the controller.
  */
 public final class RecordingTask implements Runnable {
-    public final AudioRecorder2 recorder;
+    public final PCMRecorder recorder;
 
     @Override
     public final void run() {
-        AudioRecorder2 recorder = this.recorder;
+        PCMRecorder recorder = this.recorder;
         // Hands the written recording file to the transfer
         final class TransferCallback extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
-                AudioRecorder2 recorder = RecordingTask.this.recorder;
+                PCMRecorder recorder = RecordingTask.this.recorder;
                 AudioRecorder transfer = recorder.transfer;
                 if (transfer != null) {
                     transfer.process(Objects.requireNonNull(recorder.savePath));
@@ -103,7 +103,7 @@ public final class RecordingTask implements Runnable {
         }
     }
 
-    public RecordingTask(AudioRecorder2 recorder) {
+    public RecordingTask(PCMRecorder recorder) {
         this.recorder = recorder;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ServerPaths {
     @Nullable
-    public static String videoPath;
+    public static String picturePath;
     @Nullable
-    public static String soundPath;
+    public static String videoPath;
 }

@@ -44,7 +44,7 @@ class PostUploadCallback(
     override fun onDownloadSuccess(code: Int, path: String) {
         recordFragment.run {
             canDownload = true
-            videoPath = path
+            resultImagePath = path
             // A missing file skips the image, but the views update posted next still runs.
             handler.post{
                 if(File(path).exists()){

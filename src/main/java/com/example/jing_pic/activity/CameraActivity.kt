@@ -74,9 +74,9 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
         val w = resources.displayMetrics.heightPixels
         // The shared RecordDefaults fields get the screen width and density before any fragment is
         // added, so the fragments created below can read them.
-        RecordDefaults.unsetInt = resources.displayMetrics.widthPixels
+        RecordDefaults.screenWidth = resources.displayMetrics.widthPixels
         val dpi = resources.displayMetrics.densityDpi
-        RecordDefaults.unsetFloat = resources.displayMetrics.density
+        RecordDefaults.density = resources.displayMetrics.density
 
         //获取状态栏高度
         var resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")

@@ -61,8 +61,8 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         setContentView(R.layout.activity_spash)
         try {
             // The !! throws when a path is null. The catch keeps that from stopping startup.
+            Log.i("TAF", ServerPaths.picturePath!!)
             Log.i("TAF", ServerPaths.videoPath!!)
-            Log.i("TAF", ServerPaths.soundPath!!)
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -25,8 +25,8 @@ class JingPicApplication : Application() {
         //初始化bugly
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
         // Both directories sit under the external storage root, such as <root>/jing_hua/picture.
-        ServerPaths.videoPath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/picture"
-        ServerPaths.soundPath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/video"
+        ServerPaths.picturePath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/picture"
+        ServerPaths.videoPath = Environment.getExternalStorageDirectory().path + File.separator + "jing_hua/video"
 
         mInstance = this
     }

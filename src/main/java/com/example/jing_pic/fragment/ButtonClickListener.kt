@@ -8,7 +8,7 @@ import com.example.jing_pic.R
 import com.example.jing_pic.activity.CameraActivity
 import com.example.jing_pic.base.JingPicApplication
 import app.camera.AudioRecorder
-import app.camera.AudioRecorder2
+import app.camera.PCMRecorder
 import app.camera.PauseTask
 import app.camera.RecorderController
 import app.camera.RecordingTask
@@ -42,7 +42,7 @@ class ButtonClickListener(private val action: Int, private val owner: Any?) : Vi
                                 recordFragment.recorder = RecorderController(
                                         recordFragment.context!!, wavFileWriter, recordFragment.contentView.findViewById<View>(
                                         R.id.recorder_container))
-                                AudioRecorder2(recordFragment.recorder!!)
+                                PCMRecorder(recordFragment.recorder!!)
 
                                 recordFragment.recorder?.listener = RecordStateListener(recordFragment)
                                 recordFragment.recorder?.stateCallback = RecordProgressAction(recordFragment)

@@ -98,7 +98,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     /**
      * 保存图片时复制的源文件路径
      */
-    var videoPath: String? = null
+    var resultImagePath: String? = null
 
     /**
      * 上传图片用的缓存路径
@@ -423,7 +423,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     fun saveImage() {
         try {
 
-            FileCopier.copyFile(videoPath, ServerPaths.videoPath + File.separator + imageName, context!!)
+            FileCopier.copyFile(resultImagePath, ServerPaths.picturePath + File.separator + imageName, context!!)
 
             showToast(context!!, "图片下载至图库");
 
@@ -652,7 +652,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
      * 图片卡片的缩放和位移动画
      */
     fun animateImageCard() {
-        val scale: Float = (300 * RecordDefaults.unsetFloat / RecordDefaults.unsetInt).toFloat()
+        val scale: Float = (300 * RecordDefaults.density / RecordDefaults.screenWidth).toFloat()
         val scaleXAnimator: ObjectAnimator = ObjectAnimator.ofFloat(contentView.findViewById<CardView>(R.id.image_card), "scaleX", scale).apply {
             duration = 300 + 100
         }
@@ -667,7 +667,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
          * 偏移量
          */
 
-        val eY = -(1f - scale) * RecordDefaults.unsetInt / 2 + 10 * RecordDefaults.unsetFloat
+        val eY = -(1f - scale) * RecordDefaults.screenWidth / 2 + 10 * RecordDefaults.density
         ObjectAnimator.ofFloat(contentView.findViewById<CardView>(R.id.image_card), "translationY", 0f, eY).apply {
             duration = 300 + 100
 

@@ -99,9 +99,9 @@ class PostViewModel : ViewModel() {
         try {
 
             viewModelScope.launch {
-                // The target directory is always ServerPaths.soundPath here, so the
+                // The target directory is always ServerPaths.videoPath here, so the
                 // externalCacheDir default is never used on this path.
-                downloadFile(context, url, fileName, retrofit, ServerPaths.soundPath)
+                downloadFile(context, url, fileName, retrofit, ServerPaths.videoPath)
             }
         } catch (e: Exception) {
 

@@ -27,7 +27,7 @@ class SpashActivityTest {
     @Test
     fun startPlaysTheSplashAnimation() {
         val splash = Robolectric.buildActivity(SpashActivity::class.java).setup().get()
-        assertTrue(ServerPaths.videoPath!!.endsWith("jing_hua/picture"))
+        assertTrue(ServerPaths.picturePath!!.endsWith("jing_hua/picture"))
         val lottie = splash.findViewById<LottieAnimationView>(R.id.iv_pic)
         val until = System.currentTimeMillis() + 10_000
         while (lottie.composition == null && System.currentTimeMillis() < until) {

@@ -39,7 +39,7 @@ class TestUnitActivityTest {
             val request = server.takeRequest(10, TimeUnit.SECONDS)!!
             assertEquals(listOf("static", "JingHuaCachePic_1597203242091_weird_1597203284453.mp4*"), request.requestUrl!!.pathSegments)
             repeat(200) {
-                if (File(ServerPaths.soundPath!!).listFiles()?.any { it.readText() == "MP4" } == true) return
+                if (File(ServerPaths.videoPath!!).listFiles()?.any { it.readText() == "MP4" } == true) return
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }

@@ -119,7 +119,7 @@ class RecordFragmentTest {
         assertEquals(8, shown.bitmap.width)
 
         download.performClick()
-        val saved = File(ServerPaths.videoPath, fragment.imageName)
+        val saved = File(ServerPaths.picturePath, fragment.imageName)
         assertTrue(saved.readBytes().contentEquals(files["result/pic.png"]))
         assertEquals("图片下载至图库", lastToast())
     }
@@ -150,7 +150,7 @@ class RecordFragmentTest {
         listOf("resultImageName", "originalSoundFile", "processSoundFile", "soundTime")
             .forEach { assertTrue(it, "name=\"$it\"" in merge) }
         assertTrue("pic.png" in merge)
-        assertTrue(File(ServerPaths.soundPath).listFiles()!!.any { it.readText() == "VIDEO" })
+        assertTrue(File(ServerPaths.videoPath).listFiles()!!.any { it.readText() == "VIDEO" })
         assertEquals("视频下载成功，已保存至图库", lastToast())
 
         fragment.contentView.findViewById<View>(R.id.download_btn).performClick()

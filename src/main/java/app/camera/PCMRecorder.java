@@ -14,7 +14,7 @@ import java.io.File;
  * Holds one AudioRecord configured from the controller's settings, along with the PCM file path it
  * writes to. Registers itself as the controller's recorder.
  */
-public final class AudioRecorder2 {
+public final class PCMRecorder {
     public boolean recording;
     public final AppBase host;
     public AudioRecorder transfer;
@@ -24,7 +24,7 @@ public final class AudioRecorder2 {
     public String savePath;
     public long startTime;
 
-    public AudioRecorder2(@NotNull AppBase host) {
+    public PCMRecorder(@NotNull AppBase host) {
         try {
             this.host = host;
             AudioRecorder config = ((RecorderController) host).config;
