@@ -115,25 +115,24 @@ public final class CameraModel {
                 if (aeModes != null) {
                     for (int m : aeModes) {
                         mode = "none";
-                        // Values 0–5 are the CONTROL_AE_MODE_* constants. Anything else logs as
-                        // "none".
+                        // Any other mode logs as "none".
                         switch (m) {
-                            case 0:
+                            case CaptureRequest.CONTROL_AE_MODE_OFF:
                                 mode = "CONTROL_AE_MODE_OFF";
                                 break;
-                            case 1:
+                            case CaptureRequest.CONTROL_AE_MODE_ON:
                                 mode = "CONTROL_AE_MODE_ON";
                                 break;
-                            case 2:
+                            case CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH:
                                 mode = "CONTROL_AE_MODE_ON_AUTO_FLASH";
                                 break;
-                            case 3:
+                            case CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH:
                                 mode = "CONTROL_AE_MODE_ON_ALWAYS_FLASH";
                                 break;
-                            case 4:
+                            case CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE:
                                 mode = "CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE";
                                 break;
-                            case 5:
+                            case CaptureRequest.CONTROL_AE_MODE_ON_EXTERNAL_FLASH:
                                 mode = "CONTROL_AE_MODE_ON_EXTERNAL_FLASH";
                                 break;
                         }
@@ -211,8 +210,7 @@ public final class CameraModel {
 
             CameraCharacteristics jpegCharacteristics = this.getCameraManager().getCameraCharacteristics(jpegCameraId);
             StreamConfigurationMap jpegMap = jpegCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            // 256 is ImageFormat.JPEG.
-            Size[] jpegOutputSizes = jpegMap != null ? jpegMap.getOutputSizes(256) : null;
+            Size[] jpegOutputSizes = jpegMap != null ? jpegMap.getOutputSizes(ImageFormat.JPEG) : null;
             Size selectedJpegSize = this.selectPreviewSize(jpegMode, 2560, 400, jpegOutputSizes);
 
             if (selectedJpegSize == null) {
@@ -222,7 +220,7 @@ public final class CameraModel {
             this.jpegSize = selectedJpegSize;
             // maxImages 3 caps how many Images may be acquired at once. ImageAvailableListener
             // keeps one open between callbacks.
-            ImageReader reader = ImageReader.newInstance(this.jpegSize.getWidth(), this.jpegSize.getHeight(), 256, 3);
+            ImageReader reader = ImageReader.newInstance(this.jpegSize.getWidth(), this.jpegSize.getHeight(), ImageFormat.JPEG, 3);
             StringBuilder logBuilder;
             logBuilder = new StringBuilder("initImageReader: 设置宽高 = ");
             logBuilder.append(this.jpegSize.getWidth()).append("  ");
@@ -315,18 +313,18 @@ public final class CameraModel {
                 // Every mode sends a TEMPLATE_PREVIEW (1) repeating request to the preview surface
                 // only. This needs an open device, preview surface and session; otherwise
                 // requireNonNull throws before anything is sent.
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), CameraDevice.TEMPLATE_PREVIEW, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
                 break;
             case CAMERA_FLASH:
                 this.captureState.captureMode = mode;
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), CameraDevice.TEMPLATE_PREVIEW, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
                 break;
             case CAMERA_CAPTURE:
                 // The request is built while the mode is 2 (flash off). The mode is then left at
                 // 3, so the next onConfigured repeats the same switch.
-                this.captureState.captureMode = 2;
-                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), 1, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
-                this.captureState.captureMode = 3;
+                this.captureState.captureMode = CAMERA_FLASH;
+                sendCaptureRequest(Objects.requireNonNull(this.cameraDevice), CameraDevice.TEMPLATE_PREVIEW, Collections.singletonList(Objects.requireNonNull(this.previewSurface)), Objects.requireNonNull(this.captureSession));
+                this.captureState.captureMode = CAMERA_CAPTURE;
         }
 
     }
@@ -404,8 +402,8 @@ public final class CameraModel {
             }
 
             //曝光,硬件闪光灯部分代码
-            requestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
-            requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+            requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+            requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             // FLASH_MODE takes effect only while AE mode is ON or OFF, which is why AE is forced
             // to 1 (ON) above.
             switch (captureState.captureMode) {
@@ -416,7 +414,7 @@ public final class CameraModel {
                     requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                     break;
                 case CAMERA_CAPTURE:
-                    requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                    requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                     requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             }
 
@@ -599,8 +597,8 @@ public final class CameraModel {
                 List surfaces;
                 // Mode 3 is lowered to 2 only while the preview request is built, then restored,
                 // mirroring setCaptureState.
-                if (captureState.captureMode == 3) {
-                    captureState.captureMode = 2;
+                if (captureState.captureMode == CAMERA_CAPTURE) {
+                    captureState.captureMode = CAMERA_FLASH;
                     CameraModel model = CameraModel.this;
                     CameraDevice device = cameraDevice;
                     if (device == null) {
@@ -617,8 +615,8 @@ public final class CameraModel {
                         throw new NullPointerException();
                     }
 
-                    model.sendCaptureRequest(device, 1, surfaces, currentSession);
-                    captureState.captureMode = 3;
+                    model.sendCaptureRequest(device, CameraDevice.TEMPLATE_PREVIEW, surfaces, currentSession);
+                    captureState.captureMode = CAMERA_CAPTURE;
                 } else {
                     CameraModel model = CameraModel.this;
                     CameraDevice device = cameraDevice;
@@ -636,7 +634,7 @@ public final class CameraModel {
                         throw new NullPointerException();
                     }
 
-                    model.sendCaptureRequest(device, 1, surfaces, currentSession);
+                    model.sendCaptureRequest(device, CameraDevice.TEMPLATE_PREVIEW, surfaces, currentSession);
                 }
             } catch (Exception exception) {
                 CrashReport.postCatchedException(exception);

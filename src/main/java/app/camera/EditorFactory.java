@@ -14,8 +14,7 @@ public final class EditorFactory extends Lambda<SharedPreferences.Editor> implem
 
     @Override
     public SharedPreferences.Editor invoke() {
-        Prefs prefs = Prefs.INSTANCE;
-        return ((SharedPreferences) Prefs.sharedPreferences.getValue()).edit();
+        return Prefs.sharedPreferences.getValue().edit();
     }
 
     public EditorFactory() {

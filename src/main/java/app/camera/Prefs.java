@@ -20,7 +20,7 @@ public final class Prefs {
      * background.
      */
     public static final void saveBoolean(@Nullable String flag, boolean value) {
-        ((SharedPreferences.Editor) editor.getValue()).putBoolean(flag, value);
-        ((SharedPreferences.Editor) editor.getValue()).apply();
+        editor.getValue().putBoolean(flag, value);
+        editor.getValue().apply();
     }
 }

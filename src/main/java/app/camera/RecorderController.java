@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,11 +96,10 @@ public final class RecorderController extends AppBase {
         this.handler = new ProgressHandler(looper);
         this.state = 10;
         this.maxDuration = 20000;
-        StringBuilder builder = new StringBuilder();
         File externalCacheDir = ctx.getExternalCacheDir();
         // Without external storage the app's own cache dir holds the take.
-        this.audioPath = builder.append(externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
-                .append(File.separator).append("audio.pmc").toString();
+        this.audioPath = (externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
+                + File.separator + "audio.pmc";
         // Resolved once here, so playback and duration lookups always use this path.
         this.convertedPath = config.resolvePath(audioPath);
         this.audioPlayer = new AudioPlayer();
@@ -147,14 +147,14 @@ public final class RecorderController extends AppBase {
 
     // milliseconds to "0:ss", rounding half a second up
     public final String formatTime(int time) {
-        int reset = time / 1000;
+        int seconds = time / 1000;
         // Example: 1500 ms gives 1, and 3 > 2 rounds it to 0:02, while 1499 ms stays 0:01. Minutes
         // never carry, so 75000 ms reads "0:75". A -1 duration shows "0:00".
-        if (reset * 2 < time / 500) {
-            ++reset;
+        if (seconds * 2 < time / 500) {
+            ++seconds;
         }
 
-        return reset >= 10 ? "0:" + reset : "0:0" + reset;
+        return seconds >= 10 ? "0:" + seconds : "0:0" + seconds;
     }
 
     /**
@@ -217,10 +217,9 @@ public final class RecorderController extends AppBase {
                 content.setText("音源异常，播放出错");
                 toast.setView(inflate);
                 Resources resources = ctx.getResources();
-                // 17 is Gravity.CENTER, shifted down by a sixth of the screen height. Duration 0
-                // is Toast.LENGTH_SHORT.
-                toast.setGravity(17, 0, resources.getDisplayMetrics().heightPixels / 6);
-                toast.setDuration(0);
+                // Centred, shifted down by a sixth of the screen height.
+                toast.setGravity(Gravity.CENTER, 0, resources.getDisplayMetrics().heightPixels / 6);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
             }
 
@@ -239,27 +238,26 @@ public final class RecorderController extends AppBase {
             case 10: {
                 ((VoiceView) layout.findViewById(ViewIds.voiceView)).stop();
                 ImageView recorderBtn = (ImageView) layout.findViewById(ViewIds.recorder_btn);
-                // 4 is View.INVISIBLE, which keeps layout space. 0 below is View.VISIBLE.
-                recorderBtn.setVisibility(4);
+                recorderBtn.setVisibility(View.INVISIBLE);
                 TextView timeCount = (TextView) layout.findViewById(ViewIds.time_count_2);
-                timeCount.setVisibility(4);
+                timeCount.setVisibility(View.INVISIBLE);
                 ((ImageView) layout.findViewById(ViewIds.recorder_background)).setImageResource(R.drawable.progress_background);
                 timeCount = (TextView) layout.findViewById(ViewIds.time_count_1);
                 timeCount.setClickable(false);
                 timeCount = (TextView) layout.findViewById(ViewIds.time_count_1);
                 timeCount.setText("0:00");
                 timeCount = (TextView) layout.findViewById(ViewIds.time_count_2);
-                timeCount.setVisibility(4);
+                timeCount.setVisibility(View.INVISIBLE);
                 break;
             }
             case 12: {
                 ((VoiceView) layout.findViewById(ViewIds.voiceView)).stop();
                 ImageView recorderBtn = (ImageView) layout.findViewById(ViewIds.recorder_btn);
-                recorderBtn.setVisibility(0);
+                recorderBtn.setVisibility(View.VISIBLE);
                 // Nothing plays yet, so the button offers play.
                 recorderBtn.setImageResource(R.drawable.recorder_play);
                 TextView timeCount = (TextView) layout.findViewById(ViewIds.time_count_2);
-                timeCount.setVisibility(0);
+                timeCount.setVisibility(View.VISIBLE);
                 ((ImageView) layout.findViewById(ViewIds.recorder_background)).setImageResource(R.drawable.progress_background2);
                 timeCount = (TextView) layout.findViewById(ViewIds.time_count_1);
                 timeCount.setText("重录");

@@ -22,7 +22,6 @@ public final class RecordingTask implements Runnable {
 
     @Override
     public final void run() {
-        PCMRecorder recorder = this.recorder;
         // Hands the written recording file to the transfer
         final class TransferCallback extends Lambda<Unit> implements Function0<Unit> {
             @Override
@@ -41,9 +40,9 @@ public final class RecordingTask implements Runnable {
         }
         // Invoked only after the file is flushed and closed, so the transfer always gets the
         // complete file.
-        Function0 callback = new TransferCallback();
+        Function0<Unit> callback = new TransferCallback();
 
-        recorder.logMessage(new StringBuilder("子线程").append(Thread.currentThread().getName()).toString());
+        recorder.logMessage("子线程" + Thread.currentThread().getName());
         File data = new File(recorder.savePath);
         byte[] tempBuffer = new byte[recorder.bufferSize];
         DataOutputStream dos = null;

@@ -13,11 +13,9 @@ public final class ShowDurationTask implements Runnable {
 
     @Override
     public final void run() {
-        TextView view = (TextView) manager.layout.findViewById(ViewIds.time_count_2);
-        RecorderController controller = manager;
-        view.setText(controller.formatTime(controller.audioPlayer.duration));
-        RecorderController current = manager;
-        Log.i("RecorderManager", "changeUI: 试听音频长度：" + current.formatTime(current.audioPlayer.duration));
+        TextView view = manager.layout.findViewById(ViewIds.time_count_2);
+        view.setText(manager.formatTime(manager.audioPlayer.duration));
+        Log.i("RecorderManager", "changeUI: 试听音频长度：" + manager.formatTime(manager.audioPlayer.duration));
         manager.setState(15);
     }
 

@@ -19,9 +19,8 @@ public final class UpdateProgressAction extends Lambda<Unit> implements Function
     public Unit invoke(Float volume) {
         float progress = volume.floatValue();
         ((VoiceView) recorderManager.layout.findViewById(ViewIds.voiceView)).setProgress(progress);
-        TextView view = (TextView) recorderManager.layout.findViewById(ViewIds.time_count_2);
-        RecorderController manager = recorderManager;
-        view.setText(manager.formatTime(manager.audioPlayer.getPlayedTime()));
+        TextView view = recorderManager.layout.findViewById(ViewIds.time_count_2);
+        view.setText(recorderManager.formatTime(recorderManager.audioPlayer.getPlayedTime()));
         return Unit.INSTANCE;
     }
 

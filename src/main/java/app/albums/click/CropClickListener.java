@@ -27,19 +27,17 @@ public final class CropClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         Uri sourceUri = Uri.fromFile(new File(this.item.getPath()));
-        FileCreator fileCreator = FileCreator.INSTANCE;
         FileOperationRequest request = FileOperationRequest.Companion.createRandom();
         Activity activity = this.adapter.getActivity();
         // Uri.parse on a bare path gives a Uri with no scheme, unlike the file Uri built for the
         // source.
-        Uri destinationUri = Uri.parse(fileCreator.createFile(request, activity.getApplication().getApplicationContext()).getPath());
+        Uri destinationUri = Uri.parse(FileCreator.INSTANCE.createFile(request, activity.getApplication().getApplicationContext()).getPath());
         // No aspect ratio is excluded: Kotlin's default for that argument, written out because
         // javac cannot call the synthetic default-arguments constructor.
         CropRequest.Manual manual = new CropRequest.Manual(sourceUri, destinationUri, 102, Collections.<Integer>emptyList(), new CroppyTheme(R.color.blue));
-        Croppy croppy = Croppy.INSTANCE;
         // The activity is read again from the adapter just before the crop starts.
         activity = this.adapter.getActivity();
-        croppy.start(activity, manual);
+        Croppy.INSTANCE.start(activity, manual);
     }
 
     public CropClickListener(AlbumsAdapter adapter, AlbumsItem item) {

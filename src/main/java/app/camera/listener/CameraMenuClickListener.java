@@ -14,8 +14,7 @@ public final class CameraMenuClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        CameraFragment cameraFragment = fragment;
-        cameraFragment.torchSetting(v);
+        fragment.torchSetting(v);
         PopupWindow popup = fragment.getLenSettingPopup();
         if (popup != null) {
             popup.dismiss();

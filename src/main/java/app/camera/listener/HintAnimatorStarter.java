@@ -17,7 +17,7 @@ public final class HintAnimatorStarter implements Runnable {
 
     @Override
     public final void run() {
-        ImageView hintTip = (ImageView)this.fragment.getContentView().findViewById(ViewIds.hint_tip);
+        ImageView hintTip = this.fragment.getContentView().findViewById(ViewIds.hint_tip);
         if (hintTip != null) {
             this.disappear.start();
         }

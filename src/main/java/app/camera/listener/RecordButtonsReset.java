@@ -1,7 +1,6 @@
 package app.camera.listener;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -18,18 +17,14 @@ public final class RecordButtonsReset implements Runnable {
 
     @Override
     public final void run() {
-        ConstraintLayout layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.share_btn);
-        ViewGroup group = layout;
-        group.setClickable(true);
-        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.downloading_btn);
-        group = layout;
-        group.setVisibility(View.INVISIBLE);
-        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.download_btn);
-        group = layout;
-        group.setVisibility(View.VISIBLE);
-        layout = (ConstraintLayout)this.holder.getPanelView().findViewById(ViewIds.download_btn);
-        group = layout;
-        group.setClickable(true);
+        ConstraintLayout layout = this.holder.getPanelView().findViewById(ViewIds.share_btn);
+        layout.setClickable(true);
+        layout = this.holder.getPanelView().findViewById(ViewIds.downloading_btn);
+        layout.setVisibility(View.INVISIBLE);
+        layout = this.holder.getPanelView().findViewById(ViewIds.download_btn);
+        layout.setVisibility(View.VISIBLE);
+        layout = this.holder.getPanelView().findViewById(ViewIds.download_btn);
+        layout.setClickable(true);
     }
 
     public RecordButtonsReset(RecordFragment.SharePanel holder) {

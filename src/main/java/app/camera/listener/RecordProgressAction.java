@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Reacts only to the value 10. Every other progress value is ignored, and a null value throws on
- * unboxing.
+ * The recorder's state callback. Reacts only to state 10, the reset, by returning the screen to
+ * mode 0. Every other state is ignored, and a null value throws on unboxing.
  */
 public final class RecordProgressAction extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final RecordFragment fragment;

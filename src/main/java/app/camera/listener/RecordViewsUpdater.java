@@ -18,43 +18,37 @@ public final class RecordViewsUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ImageView imageView;
-        ImageView image;
-        imageView = (ImageView)this.fragment.getContentView().findViewById(ViewIds.post_record);
+        ImageView imageView = this.fragment.getContentView().findViewById(ViewIds.post_record);
         imageView.setClickable(true);
-        image = (ImageView)this.fragment.getContentView().findViewById(ViewIds.image_loading);
+        ImageView image = this.fragment.getContentView().findViewById(ViewIds.image_loading);
         image.setVisibility(View.INVISIBLE);
-        ProgressBar progressBar = (ProgressBar)this.fragment.getContentView().findViewById(ViewIds.image_progressbar);
+        ProgressBar progressBar = this.fragment.getContentView().findViewById(ViewIds.image_progressbar);
         progressBar.setVisibility(View.INVISIBLE);
         View alphaView = this.fragment.getContentView().findViewById(ViewIds.image_alpha);
         alphaView.setVisibility(View.INVISIBLE);
-        ImageView downloadImg;
         // The download icon is only ever made visible here. When canDownload is false, its earlier
         // visibility is left as it was.
         if (this.fragment.getCanDownload()) {
-            downloadImg = (ImageView)this.fragment.getContentView().findViewById(ViewIds.image_download);
+            ImageView downloadImg = this.fragment.getContentView().findViewById(ViewIds.image_download);
             downloadImg.setVisibility(View.VISIBLE);
         }
 
         // The hint fades in once, then fades out again after a delay
-        if ((ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip) != null && this.fragment.getMode() == 0) {
-            ImageView hintTip = (ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip);
+        if (this.fragment.contentView.findViewById(ViewIds.hint_tip) != null && this.fragment.getMode() == 0) {
+            ImageView hintTip = this.fragment.contentView.findViewById(ViewIds.hint_tip);
             hintTip.setVisibility(View.VISIBLE);
             ((ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip)).bringToFront();
-            ImageView target = (ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip);
-            float[] values = new float[]{0.0F, 1.0F};
-            ObjectAnimator tipAppear = ObjectAnimator.ofFloat(target, "alpha", values);
+            ImageView target = this.fragment.contentView.findViewById(ViewIds.hint_tip);
+            ObjectAnimator tipAppear = ObjectAnimator.ofFloat(target, "alpha", 0.0F, 1.0F);
             tipAppear.setDuration(1000L);
             tipAppear.start();
-            target = (ImageView)this.fragment.contentView.findViewById(ViewIds.hint_tip);
-            values = new float[]{1.0F, 0.0F};
-            ObjectAnimator tipDisappear = ObjectAnimator.ofFloat(target, "alpha", values);
+            target = this.fragment.contentView.findViewById(ViewIds.hint_tip);
+            ObjectAnimator tipDisappear = ObjectAnimator.ofFloat(target, "alpha", 1.0F, 0.0F);
             tipDisappear.setDuration(1000L);
-            RecordFragment recordFragment = this.fragment;
-            Runnable starter = new HintAnimatorStarter(recordFragment, tipDisappear);
+            Runnable starter = new HintAnimatorStarter(this.fragment, tipDisappear);
             // The fade-in takes 1000 ms and the fade-out starts at 2000 ms. The hint therefore
             // stays fully visible for about 1000 ms, then fades over another 1000 ms.
-            recordFragment.getHandler().postDelayed(starter, 2000L);
+            this.fragment.getHandler().postDelayed(starter, 2000L);
         }
 
     }

@@ -71,11 +71,9 @@ class CameraActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
         setContentView(R.layout.activity_camera)
 
         //初始化和修复
-        val w = resources.displayMetrics.heightPixels
         // The shared RecordDefaults fields get the screen width and density before any fragment is
         // added, so the fragments created below can read them.
         RecordDefaults.screenWidth = resources.displayMetrics.widthPixels
-        val dpi = resources.displayMetrics.densityDpi
         RecordDefaults.density = resources.displayMetrics.density
 
         //获取状态栏高度

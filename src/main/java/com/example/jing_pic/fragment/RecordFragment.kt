@@ -447,7 +447,6 @@ class RecordFragment : Fragment(), View.OnClickListener {
         Log.i("RecordFragment", "inputBitmapPath: 截图保存地址：" + photoPath);
 
         this.viewModel.imageUrlLiveData.value = this.photoPath;
-        this.viewModel.imageUrlLiveData
 
         handler.postDelayed({
             uploadAudio()
@@ -505,10 +504,8 @@ class RecordFragment : Fragment(), View.OnClickListener {
                 }
 
                 viewModel.audioUrlLiveData.value = this.audioPath;
-                this.viewModel.audioUrlLiveData
 
                 viewModel.audioTransUrlLiveData.value = this.transferAudioPath;
-                this.viewModel.audioTransUrlLiveData
 
                 val audioDuration = getAudioDuration(this.transferAudioPath)
                 val length = audioDuration.toFloat()
@@ -803,10 +800,8 @@ class RecordFragment : Fragment(), View.OnClickListener {
 
 
                     viewModel.audioUrlLiveData.value = this.audioPath;
-                    this.viewModel.audioUrlLiveData
 
                     viewModel.audioTransUrlLiveData.value = this.transferAudioPath;
-                    this.viewModel.audioTransUrlLiveData
 
                     val audioDuration = getAudioDuration(this.transferAudioPath)
                     val length = audioDuration.toFloat()
