@@ -21,32 +21,29 @@ public final class AudioConverter {
 
     @NotNull
     public final AudioConverter initBasePath(@NotNull Context ctx) {
-        StringBuilder builder = new StringBuilder();
         File externalCacheDir = ctx.getExternalCacheDir();
-        basePath = builder.append(externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
-                .append(File.separator).toString();
+        basePath = (externalCacheDir != null ? externalCacheDir.getPath() : ctx.getCacheDir().getPath())
+                + File.separator;
 
         return this;
     }
 
-    public final void convert(@NotNull String input_path, @NotNull String path, int sampleRate,
+    public final void convert(@NotNull String input_path, @NotNull String path, int mode,
             @NotNull Function2<? super Integer, ? super String, Unit> listener) {
 
         if (!(new File(input_path)).exists()) {
             listener.invoke(-1, "文件不存在");
             return;
         }
-        StringBuilder builder = new StringBuilder();
         // The output path is relative to basePath.
-        int result = Transfer.transfer(input_path, builder.append(basePath).append(path).toString(), sampleRate);
+        int result = Transfer.transfer(input_path, basePath + path, mode);
         // Only -1 and 0 reach the listener; any other result is reported to no one.
         switch (result) {
             case -1:
                 listener.invoke(-1, "音频转化失败");
                 break;
             case 0:
-                StringBuilder outputPath = new StringBuilder();
-                listener.invoke(0, outputPath.append(basePath).append(path).toString());
+                listener.invoke(0, basePath + path);
                 break;
         }
 

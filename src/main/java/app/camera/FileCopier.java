@@ -37,11 +37,11 @@ public final class FileCopier {
             }
 
             // a null newPath throws here and ends in the catch below
-            File fileTosave = new File(newPath).getParentFile();
+            File parentDir = new File(newPath).getParentFile();
             // Missing parent folders are created. A newPath with no parent gives null here and
             // ends in the catch.
-            if (!fileTosave.exists()) {
-                fileTosave.mkdirs();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
 
             input = new FileInputStream(oldPath);

@@ -66,16 +66,15 @@ class SpashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         }catch (e:Exception){
             e.printStackTrace()
         }
-        val displayMetrics = resources.displayMetrics
-        val displayMetrics1 = DisplayMetrics()
+        val realMetrics = DisplayMetrics()
         // getRealMetrics covers the whole display including system bar areas, unlike
-        // resources.displayMetrics above.
-        windowManager.defaultDisplay.getRealMetrics(displayMetrics1)
+        // resources.displayMetrics.
+        windowManager.defaultDisplay.getRealMetrics(realMetrics)
         //根据屏幕高宽比选择动画资源
-        val vettwo =displayMetrics1.heightPixels.toFloat()/displayMetrics1.widthPixels
-        val lowVet=1.77f-vettwo
-        val highVet= 2.16f-vettwo
-        Log.d("TY","$vettwo,$lowVet,$highVet")
+        val ratio =realMetrics.heightPixels.toFloat()/realMetrics.widthPixels
+        val lowVet=1.77f-ratio
+        val highVet= 2.16f-ratio
+        Log.d("TY","$ratio,$lowVet,$highVet")
         // The 1624 set is used whenever the ratio exceeds 1.77, and the 1334 set otherwise. For
         // example, a ratio of 1.5 picks 1334 and 2.0 picks 1624.
         if(lowVet<0||highVet<0 ||lowVet>=highVet){

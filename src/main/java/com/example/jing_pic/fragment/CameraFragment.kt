@@ -2,6 +2,7 @@ package com.example.jing_pic.fragment
 
 import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraDevice
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -255,7 +256,7 @@ class CameraFragment : Fragment() {
               m.onBitmapListener = BitmapRecordNavigator(f)
               m.sendCaptureRequest(
                 m.cameraDevice!!,
-                2, listOf(m.previewSurface!!, m.imageSurface!!),
+                CameraDevice.TEMPLATE_STILL_CAPTURE, listOf(m.previewSurface!!, m.imageSurface!!),
                 m.captureSession!!
               )
             }

@@ -81,9 +81,9 @@ class VoiceView : View {
         var matrix = Matrix()
         // The first factor fits the width to viewWidth and the second fits the height to
         // viewHeight, so the aspect ratio is not kept. E.g. 100x50 into 300x300 gives 3 and 6.
-        var heightScale = this.viewWidth * 1.0f / origin.width
-        var widthScale = this.viewHeight * 1.0f / origin.height
-        matrix.postScale(heightScale, widthScale)
+        var widthScale = this.viewWidth * 1.0f / origin.width
+        var heightScale = this.viewHeight * 1.0f / origin.height
+        matrix.postScale(widthScale, heightScale)
         var newBM: Bitmap = Bitmap.createBitmap(
             origin, 0, 0, origin.width, origin.height, matrix, false
         )
