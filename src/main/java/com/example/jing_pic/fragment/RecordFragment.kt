@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.media.MediaPlayer
 import android.media.MediaScannerConnection
 import android.os.Bundle
 import android.os.Handler
@@ -30,6 +29,7 @@ import app.network.ServerPaths
 import app.network.UploadApi
 import app.camera.ApiClient
 import app.camera.AudioConverter
+import app.camera.AudioPlayer
 import app.camera.EmptyAction
 import app.camera.FileCopier
 import app.camera.RecordDefaults
@@ -469,21 +469,7 @@ class RecordFragment : Fragment(), View.OnClickListener {
     /**
      * 读取音频时长（毫秒），读取失败时为 -1
      */
-    private fun getAudioDuration(path: String): Int {
-        var duration = -1
-        val player = MediaPlayer()
-        try {
-            player.setDataSource(path)
-            player.prepare()
-            duration = player.duration
-        } catch (e: Exception) {
-            Log.i("AudioPlayer", "getAudioDuration: 读取音频错误")
-            e.printStackTrace()
-        } finally {
-            player.release()
-        }
-        return duration
-    }
+    private fun getAudioDuration(path: String): Int = AudioPlayer().getAudioDuration(path)
 
     /**
      * 分享事件
